@@ -1,0 +1,17 @@
+package it.eng.bms.android.libs.engview.flipview;
+
+public class OverFlipperFactory {
+	/**
+	 * A null mode throws NullPointerException at the switch. The final null return is reached by
+	 * no current constant.
+	 */
+	static OverFlipper create(FlipView context, OverFlipMode mode) {
+		switch(mode) {
+			case GLOW:
+				return new GlowOverFlipper(context);
+			case RUBBER_BAND:
+				return new RubberBandOverFlipper();
+		}
+		return null;
+	}
+}

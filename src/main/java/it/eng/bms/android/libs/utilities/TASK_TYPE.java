@@ -1,0 +1,8 @@
+package it.eng.bms.android.libs.utilities;
+
+public enum TASK_TYPE {
+	SIMPLE,
+	FILE,
+	BITMAP,
+	JSON
+}

@@ -1,0 +1,10 @@
+package ralvolia.fsnews;
+
+import android.app.Application;
+
+public class FSApplication extends Application {
+
+    public void onCreate() {
+        super.onCreate();
+    }
+}

@@ -1,0 +1,4 @@
+package ralvolia.fsnews.activities;
+
+public class MainActivityLandscape extends MainActivity {
+}

@@ -1,0 +1,4 @@
+package ralvolia.fsnews.activities;
+
+public class MainActivityPortrait extends MainActivity {
+}

@@ -1,0 +1,7 @@
+package ralvolia.fsnews.activities;
+
+public class SplashLandscape extends SplashScreen {
+    public Class getMainCorretta() {
+        return MainActivity.class;
+    }
+}

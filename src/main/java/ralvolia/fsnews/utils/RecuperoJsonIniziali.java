@@ -1,0 +1,182 @@
+package ralvolia.fsnews.utils;
+
+import android.app.Activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+
+import ralvolia.fsnews.models.Categoria;
+import ralvolia.fsnews.models.CategorieNotiziariBean;
+import ralvolia.fsnews.models.CategorieNotizieBean;
+import ralvolia.fsnews.models.NotiziariBean;
+import ralvolia.fsnews.models.NotizieBean;
+import ralvolia.fsnews.models.PlayerRadioBean;
+import ralvolia.fsnews.models.TopNewsBean;
+
+import java.util.List;
+
+/**
+ * Loads in two stages. The first fetches the categories, the radio player and the top news. The
+ * second fetches the notiziari and notizie lists, which need the categories from the first stage.
+ */
+public class RecuperoJsonIniziali {
+    private Activity activity;
+    private String urlCatNotizie, urlCatNotiziari, urlGallery, urlPlayer, topNewsUrl;
+    private int numProcesses;
+    private int numProcessesFinished;
+    private OnResponseReceiveRicerca onResponseReceiveRicerca;
+    /**
+     * Starts true. Any failed request sets it false for good, which keeps the second stage from
+     * starting.
+     */
+    private boolean checkDownloadJsons = true;
+
+    public RecuperoJsonIniziali(OnResponseReceiveRicerca onResponseReceiveRicerca, Activity activity, int numberNews, String urlCatNotizie, String urlCatNotiziari, String urlGallery, String urlPlayer, String topNewsUrl) {
+        this.onResponseReceiveRicerca = onResponseReceiveRicerca;
+        this.activity = activity;
+        this.urlCatNotizie = urlCatNotizie;
+        this.urlCatNotiziari = urlCatNotiziari;
+        this.urlGallery = urlGallery;
+        this.urlPlayer = urlPlayer;
+        this.topNewsUrl = topNewsUrl;
+        this.numProcesses = numberNews;
+    }
+
+    /**
+     * The second stage starts when the counter reaches numProcesses - 1, so numberNews must be one
+     * more than the four first-stage requests. With 5 it starts on the fourth callback, once both
+     * category results are in ModelsSingleton.
+     */
+    private void checkProcesses(){
+        if(numProcessesFinished == numProcesses-1 && checkDownloadJsons) {
+            // Reset so that checkProcessesFinished counts second-stage callbacks from zero.
+            numProcessesFinished = 0;
+            // One request per notiziari category, then a single notizie request for the first news
+            // category only.
+            for (Categoria catBean : ModelsSingleton.getInstance().getCatNotiziari().getCategoria()) {
+                ((Builders.Any.B) Ion.with(activity)
+                        .load(ModelsSingleton.getInstance().getConfig().getBase_url() + catBean.getUrl()))
+                        .as(new TypeToken<List<NotiziariBean>>() {
+                        })
+                        .setCallback(new FutureCallback<List<NotiziariBean>>() {
+                            @Override
+                            public void onCompleted(Exception e, List<NotiziariBean> result) {
+                                numProcessesFinished++;
+                                if (e == null) {
+                                    // Only the first element is used, so the list must be
+                                    // non-empty.
+                                    ModelsSingleton.getInstance().setNotiziari(result.get(0));
+                                    ModelsSingleton.getInstance().setBoxNotiziario(result.get(0));
+                                } else {
+                                    checkDownloadJsons = false;
+                                }
+                                checkProcessesFinished();
+                            }
+                        });
+            }
+            ((Builders.Any.B) Ion.with(activity)
+                    .load(ModelsSingleton.getInstance().getConfig().getBase_url() +
+                            ((Categoria) ModelsSingleton.getInstance().getCatNotizie().getCategoria().get(0)).getUrl()))//from the category we load the corrisponding notizie
+                    .as(new TypeToken<List<NotizieBean>>() {
+                    })
+                    .setCallback(new FutureCallback<List<NotizieBean>>() {
+                        @Override
+                        public void onCompleted(Exception e, List<NotizieBean> result) {
+                            numProcessesFinished++;
+                            if(e == null) {
+                                ModelsSingleton.getInstance().setNotizie(result);
+                            }else{
+                                checkDownloadJsons = false;
+                            }
+                            checkProcessesFinished();
+                        }
+                    });
+        }else if(!checkDownloadJsons){
+            if(onResponseReceiveRicerca != null)
+                onResponseReceiveRicerca.OnResponseReceiveRicerca(checkDownloadJsons);
+
+        }
+    }
+    private void checkProcessesFinished(){
+        // Reports once two second-stage callbacks have arrived, failed or not. The flag passed
+        // says whether all succeeded.
+        if(numProcessesFinished == 2){
+            if(onResponseReceiveRicerca != null)
+                onResponseReceiveRicerca.OnResponseReceiveRicerca(checkDownloadJsons);
+        }
+    }
+
+    public void getConfigurations(){
+        // Each completed request is counted; checkProcesses starts the second stage once enough have finished
+        ((Builders.Any.B) Ion.with(activity)
+                .load(urlCatNotizie))
+                .as(new TypeToken<CategorieNotizieBean>(){})
+                .setCallback(new FutureCallback<CategorieNotizieBean>() {
+                    @Override
+                    public void onCompleted(Exception e, CategorieNotizieBean result) {
+                        numProcessesFinished++;
+                        if(e == null){
+                            ModelsSingleton.getInstance().setCatNotizie(result);
+                        }else{
+                            checkDownloadJsons = false;
+                        }
+                        checkProcesses();
+                    }
+                });
+        ((Builders.Any.B) Ion.with(activity)
+                .load(urlCatNotiziari))
+                .as(new TypeToken<CategorieNotiziariBean>(){})
+                .setCallback(new FutureCallback<CategorieNotiziariBean>() {
+                    @Override
+                    public void onCompleted(Exception e, CategorieNotiziariBean result) {
+                        numProcessesFinished++;
+                        if(e == null){
+                            ModelsSingleton.getInstance().setCatNotiziari(result);
+                        }else {
+                            checkDownloadJsons = false;
+                        }
+                        checkProcesses();
+                    }
+                });
+        ((Builders.Any.B) Ion.with(activity)
+                .load(urlPlayer))
+                .as(new TypeToken<PlayerRadioBean>(){})
+                .setCallback(new FutureCallback<PlayerRadioBean>() {
+                    @Override
+                    public void onCompleted(Exception e, PlayerRadioBean result) {
+                        numProcessesFinished++;
+                        if (e == null) {
+                            ModelsSingleton.getInstance().setPlayerRadio(result);
+                        }else {
+                            checkDownloadJsons = false;
+                        }
+                        checkProcesses();
+                    }
+                });
+        ((Builders.Any.B) Ion.with(activity)
+                .load(topNewsUrl))
+                .as(new TypeToken<List<TopNewsBean>>(){})
+                .setCallback(new FutureCallback<List<TopNewsBean>>() {
+                    @Override
+                    public void onCompleted(Exception e, List<TopNewsBean> result) {
+                        numProcessesFinished++;
+                        if(e == null){
+                            ModelsSingleton.getInstance().setTopNews(result);
+                            ModelsSingleton.getInstance().setTicker(result);
+                        }else{
+                            checkDownloadJsons = false;
+                        }
+                        checkProcesses();
+                    }
+                });
+    }
+
+    public interface OnResponseReceiveRicerca{
+        /**
+         * noError is false if any request failed.
+         */
+        void OnResponseReceiveRicerca(Boolean noError);
+    }
+}
