@@ -632,6 +632,21 @@ public class MainActivity extends BasePermissionActivity implements OnPermission
                         drawerLayout.closeDrawers();
                         loPlayerTicker.setVisibility(View.VISIBLE);
                         break;
+                    case 5:
+                        fragmentManager.beginTransaction().addToBackStack("MAIN").replace(R.id.container, SettingsFragment.newInstance(), "FRAG_SETTINGS").commit();
+                        drawerLayout.closeDrawers();
+                        loPlayerTicker.setVisibility(View.VISIBLE);
+                        break;
+                    case 6:
+                        fragmentManager.beginTransaction().addToBackStack("MAIN").replace(R.id.container, Top10Fragment.newInstance(), "FRAG_TOP_TEN").commit();
+                        drawerLayout.closeDrawers();
+                        loPlayerTicker.setVisibility(View.VISIBLE);
+                        break;
+                    case 7:
+                        fragmentManager.beginTransaction().addToBackStack("MAIN").replace(R.id.container, GalleryCategoryMainFragment.newInstance(), "FRAG_GALLERY").commit();
+                        drawerLayout.closeDrawers();
+                        loPlayerTicker.setVisibility(View.VISIBLE);
+                        break;
                 }
             }
         });

@@ -8,6 +8,7 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 
 import ralvolia.fsnews.models.Categoria;
+import ralvolia.fsnews.models.CategorieGalleryBean;
 import ralvolia.fsnews.models.CategorieNotiziariBean;
 import ralvolia.fsnews.models.CategorieNotizieBean;
 import ralvolia.fsnews.models.NotiziariBean;
@@ -45,12 +46,12 @@ public class RecuperoJsonIniziali {
     }
 
     /**
-     * The second stage starts when the counter reaches numProcesses - 1, so numberNews must be one
-     * more than the four first-stage requests. With 5 it starts on the fourth callback, once both
-     * category results are in ModelsSingleton.
+     * The second stage starts when the counter reaches numProcesses, so numberNews must equal the
+     * five first-stage requests (gallery categories included). With 5 it starts on the fifth
+     * callback, once both category results are in ModelsSingleton.
      */
     private void checkProcesses(){
-        if(numProcessesFinished == numProcesses-1 && checkDownloadJsons) {
+        if(numProcessesFinished == numProcesses && checkDownloadJsons) {
             // Reset so that checkProcessesFinished counts second-stage callbacks from zero.
             numProcessesFinished = 0;
             // One request per notiziari category, then a single notizie request for the first news
@@ -100,9 +101,9 @@ public class RecuperoJsonIniziali {
         }
     }
     private void checkProcessesFinished(){
-        // Reports once two second-stage callbacks have arrived, failed or not. The flag passed
-        // says whether all succeeded.
-        if(numProcessesFinished == 2){
+        // Reports once every second-stage callback (one per notiziari category plus the notizie)
+        // has arrived, failed or not. The flag passed says whether all succeeded.
+        if(numProcessesFinished == ModelsSingleton.getInstance().getCatNotiziari().getCategoria().size() + 1){
             if(onResponseReceiveRicerca != null)
                 onResponseReceiveRicerca.OnResponseReceiveRicerca(checkDownloadJsons);
         }
@@ -165,6 +166,21 @@ public class RecuperoJsonIniziali {
                         if(e == null){
                             ModelsSingleton.getInstance().setTopNews(result);
                             ModelsSingleton.getInstance().setTicker(result);
+                        }else{
+                            checkDownloadJsons = false;
+                        }
+                        checkProcesses();
+                    }
+                });
+        ((Builders.Any.B) Ion.with(activity)
+                .load(urlGallery))
+                .as(new TypeToken<CategorieGalleryBean>(){})
+                .setCallback(new FutureCallback<CategorieGalleryBean>() {
+                    @Override
+                    public void onCompleted(Exception e, CategorieGalleryBean result) {
+                        numProcessesFinished++;
+                        if(e == null){
+                            ModelsSingleton.getInstance().setCatGallery(result);
                         }else{
                             checkDownloadJsons = false;
                         }

@@ -1,0 +1,115 @@
+package ralvolia.fsnews;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import ralvolia.fsnews.activities.MainActivity;
+import ralvolia.fsnews.activities.SplashPortrait;
+import ralvolia.fsnews.service.SongService;
+import ralvolia.fsnews.utils.ModelsSingleton;
+import stubs.StubServer;
+
+/**
+ * Base of the app's tests: the stand-in server on the port that R.string.configuration_url names,
+ * a fresh ModelsSingleton for every test (Robolectric keeps static fields between tests), the
+ * start through the launcher activity, and the activities closed at the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected static final int PORT = 8089;
+    protected StubServer server;
+    protected ServiceController<SongService> song;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        Field istanza = ModelsSingleton.class.getDeclaredField("istanza");
+        istanza.setAccessible(true);
+        istanza.set(null, null);
+        server = StubServer.start(PORT);
+        // The host creates SongService for whoever binds it, as a device would.
+        song = Robolectric.buildService(SongService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SongService.class), song.get().onBind(new Intent()));
+    }
+
+    @After
+    public void closeAll() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        song.destroy();
+        idle(100);
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper, advancing its clock by 50 ms a step, with 10 ms of real time between
+     * steps, until done or about timeoutMs of real time (Robolectric's clock is not real time).
+     */
+    protected static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
+        for (long step = 0; step < timeoutMs / 10; step++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Runs the main looper for ms / 10 steps. */
+    protected static void idle(long ms) {
+        idleUntil(() -> false, ms);
+    }
+
+    protected <T extends android.app.Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        return controller;
+    }
+
+    /** Starts the launcher activity with the given extras and returns the MainActivity it opens. */
+    protected MainActivity startApp(Intent extras) {
+        SplashPortrait splash = launch(SplashPortrait.class, extras).get();
+        Intent[] next = new Intent[1];
+        if (!idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000)) {
+            throw new AssertionError("the splash opened no activity");
+        }
+        MainActivity main = launch(MainActivity.class, next[0]).get();
+        idle(300);
+        return main;
+    }
+
+    protected MainActivity startApp() {
+        return startApp(new Intent());
+    }
+}

@@ -1,0 +1,38 @@
+package ralvolia.fsnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import ralvolia.fsnews.activities.MainActivity;
+import ralvolia.fsnews.activities.SplashPortrait;
+
+public class StartTest extends AppHarness {
+
+    @Test
+    public void splashOpensMainScreenWithBulletinAndTicker() {
+        MainActivity main = startApp();
+
+        String box = ((TextView) main.findViewById(R.id.boxNotiziari)).getText().toString();
+        assertTrue(box, box.equals("Giornale radio delle 9:00") || box.equals("Meteo delle 9:00"));
+        String ticker = ((TextView) main.findViewById(R.id.ticker)).getText().toString();
+        assertTrue(ticker, ticker.contains("Sciopero nazionale dei trasporti venerdì"));
+    }
+
+    @Test
+    public void unreachableConfigShowsToastAndClosesSplash() {
+        server.stop();
+        SplashPortrait splash = launch(SplashPortrait.class, new Intent()).get();
+
+        assertTrue(idleUntil(splash::isFinishing, 20000));
+        assertEquals("errore di comunicazione con il server", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}
