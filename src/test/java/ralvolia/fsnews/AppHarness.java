@@ -24,14 +24,15 @@ import org.robolectric.android.controller.ServiceController;
 
 import ralvolia.fsnews.activities.MainActivity;
 import ralvolia.fsnews.activities.SplashPortrait;
+import ralvolia.fsnews.fragments.SettingsFragment;
 import ralvolia.fsnews.service.SongService;
 import ralvolia.fsnews.utils.ModelsSingleton;
 import stubs.StubServer;
 
 /**
  * Base of the app's tests: the stand-in server on the port that R.string.configuration_url names,
- * a fresh ModelsSingleton for every test (Robolectric keeps static fields between tests), the
- * start through the launcher activity, and the activities closed at the end.
+ * a fresh ModelsSingleton and SettingsFragment for every test (Robolectric keeps static fields
+ * between tests), the start through the launcher activity, and the activities closed at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
@@ -42,9 +43,11 @@ public abstract class AppHarness {
 
     @Before
     public void startServer() throws Exception {
-        Field istanza = ModelsSingleton.class.getDeclaredField("istanza");
-        istanza.setAccessible(true);
-        istanza.set(null, null);
+        for (Field single : new Field[]{ModelsSingleton.class.getDeclaredField("istanza"),
+                SettingsFragment.class.getDeclaredField("fragment")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
         server = StubServer.start(PORT);
         // The host creates SongService for whoever binds it, as a device would.
         song = Robolectric.buildService(SongService.class).create();
@@ -101,7 +104,10 @@ public abstract class AppHarness {
     protected MainActivity startApp(Intent extras) {
         SplashPortrait splash = launch(SplashPortrait.class, extras).get();
         Intent[] next = new Intent[1];
-        if (!idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000)) {
+        // other activities started before (e.g. the permission request) are passed over
+        if (!idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null
+                && next[0].getComponent() != null
+                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()), 20000)) {
             throw new AssertionError("the splash opened no activity");
         }
         MainActivity main = launch(MainActivity.class, next[0]).get();

@@ -367,6 +367,7 @@ public class MainActivity extends BasePermissionActivity implements OnPermission
         }
 
         permissionHelper = PermissionHelper.getInstance(this);
+        checkPermission();
 
         // Saved cities are restored only when present; otherwise the singleton keeps its own
         // values.

@@ -1,8 +1,10 @@
 package ralvolia.fsnews.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -193,6 +195,8 @@ public class SettingsFragment extends AbsFragment implements View.OnClickListene
             Toast.makeText(getActivity(), getResources().getString(R.string.errore_recupero_json), Toast.LENGTH_SHORT).show();
         }
 
+        setLocalization();
+
         return rootView;
     }
 
@@ -231,7 +235,23 @@ public class SettingsFragment extends AbsFragment implements View.OnClickListene
         }
     }
 
+    /**
+     * Con il permesso di localizzazione e il GPS attivo mostra l'attesa e chiede gli aggiornamenti
+     * di posizione: ogni posizione arriva in onLocationChanged. Con il GPS spento propone di
+     * attivarlo.
+     */
     public void setLocalization() {
+        if (permissionHelper.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setMessage(getResources().getString(R.string.mess_localizzazione));
+                dialog.show();
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+            } else {
+                buildAlertMessageNoGps();
+            }
+        }
     }
 
     public interface OnChangeToolBar {
