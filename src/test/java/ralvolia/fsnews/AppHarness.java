@@ -7,10 +7,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -68,6 +76,42 @@ public abstract class AppHarness {
         song.destroy();
         idle(100);
         server.stop();
+    }
+
+    /** From now on the requests whose path starts with path get reply instead of the data file. */
+    protected void serve(String path, HttpHandler reply) throws ReflectiveOperationException {
+        Field http = StubServer.class.getDeclaredField("server");
+        http.setAccessible(true);
+        ((HttpServer) http.get(server)).createContext(path, reply);
+    }
+
+    /** The server's own reply: the data file. */
+    protected void dataFile(HttpExchange ex) throws IOException {
+        try {
+            Method file = StubServer.class.getDeclaredMethod("file", HttpExchange.class);
+            file.setAccessible(true);
+            file.invoke(server, ex);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The first bulletin category (Notiziari) answers only after the second (Meteo) has. */
+    protected void meteoAnswersFirst() throws ReflectiveOperationException {
+        CountDownLatch meteo = new CountDownLatch(1);
+        serve("/notiziari/meteo.json", ex -> {
+            dataFile(ex);
+            meteo.countDown();
+        });
+        serve("/notiziari/notiziari.json", ex -> {
+            try {
+                meteo.await(10, TimeUnit.SECONDS);
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            dataFile(ex);
+        });
     }
 
     /**

@@ -157,12 +157,14 @@ public class RadioTest extends AppHarness {
         assertEquals(PREMI_PLAY, testo(R.id.nomeArtista));
     }
 
-    /** Le risposte dei notiziari arrivano in qualsiasi ordine: si usano gli indirizzi 0 e 1 come li ha l'app. */
+    /** Il meteo risponde prima dei notiziari: i tasti seguono comunque l'ordine delle categorie. */
     @Test
-    public void bulletinButtonsPlayPauseAndResumeTheirUrlsAndCompletionRestoresIcon() {
+    public void bulletinButtonsPlayPauseAndResumeTheirUrlsAndCompletionRestoresIcon() throws Exception {
+        String base = "http://127.0.0.1:" + PORT + "/";
+        DataSource notiziario = audio(base + "audio/notiziario.mp3", 10000);
+        DataSource meteo = audio(base + "audio/meteo.mp3", 10000);
+        meteoAnswersFirst();
         inOnda();
-        DataSource notiziario = audio(m().indirizzoNotiziari.get(0), 10000);
-        DataSource meteo = audio(m().indirizzoNotiziari.get(1), 10000);
 
         tocca(R.id.tasto_play_notiziario);
         assertTrue(idleUntil(() -> m().media.isPlaying(), 5000));

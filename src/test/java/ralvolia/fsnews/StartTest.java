@@ -17,11 +17,11 @@ import ralvolia.fsnews.activities.SplashPortrait;
 public class StartTest extends AppHarness {
 
     @Test
-    public void splashOpensMainScreenWithBulletinAndTicker() {
+    public void splashOpensMainScreenWithBulletinAndTicker() throws Exception {
+        meteoAnswersFirst();
         MainActivity main = startApp();
 
-        String box = ((TextView) main.findViewById(R.id.boxNotiziari)).getText().toString();
-        assertTrue(box, box.equals("Giornale radio delle 9:00") || box.equals("Meteo delle 9:00"));
+        assertEquals("Giornale radio delle 9:00", ((TextView) main.findViewById(R.id.boxNotiziari)).getText().toString());
         String ticker = ((TextView) main.findViewById(R.id.ticker)).getText().toString();
         assertTrue(ticker, ticker.contains("Sciopero nazionale dei trasporti venerdì"));
     }

@@ -33,6 +33,8 @@ public class RecuperoJsonIniziali {
      * starting.
      */
     private boolean checkDownloadJsons = true;
+    /** Each bulletin reply kept at its category's index, handed on in that order once all have answered. */
+    private NotiziariBean[] notiziariInOrdine;
 
     public RecuperoJsonIniziali(OnResponseReceiveRicerca onResponseReceiveRicerca, Activity activity, int numberNews, String urlCatNotizie, String urlCatNotiziari, String urlGallery, String urlPlayer, String topNewsUrl) {
         this.onResponseReceiveRicerca = onResponseReceiveRicerca;
@@ -56,7 +58,9 @@ public class RecuperoJsonIniziali {
             numProcessesFinished = 0;
             // One request per notiziari category, then a single notizie request for the first news
             // category only.
+            notiziariInOrdine = new NotiziariBean[ModelsSingleton.getInstance().getCatNotiziari().getCategoria().size()];
             for (Categoria catBean : ModelsSingleton.getInstance().getCatNotiziari().getCategoria()) {
+                final int indice = ModelsSingleton.getInstance().getCatNotiziari().getCategoria().indexOf(catBean);
                 ((Builders.Any.B) Ion.with(activity)
                         .load(ModelsSingleton.getInstance().getConfig().getBase_url() + catBean.getUrl()))
                         .as(new TypeToken<List<NotiziariBean>>() {
@@ -68,8 +72,7 @@ public class RecuperoJsonIniziali {
                                 if (e == null) {
                                     // Only the first element is used, so the list must be
                                     // non-empty.
-                                    ModelsSingleton.getInstance().setNotiziari(result.get(0));
-                                    ModelsSingleton.getInstance().setBoxNotiziario(result.get(0));
+                                    notiziariInOrdine[indice] = result.get(0);
                                 } else {
                                     checkDownloadJsons = false;
                                 }
@@ -104,6 +107,12 @@ public class RecuperoJsonIniziali {
         // Reports once every second-stage callback (one per notiziari category plus the notizie)
         // has arrived, failed or not. The flag passed says whether all succeeded.
         if(numProcessesFinished == ModelsSingleton.getInstance().getCatNotiziari().getCategoria().size() + 1){
+            for (NotiziariBean notiziario : notiziariInOrdine) {
+                if (notiziario != null) {
+                    ModelsSingleton.getInstance().setNotiziari(notiziario);
+                    ModelsSingleton.getInstance().setBoxNotiziario(notiziario);
+                }
+            }
             if(onResponseReceiveRicerca != null)
                 onResponseReceiveRicerca.OnResponseReceiveRicerca(checkDownloadJsons);
         }
