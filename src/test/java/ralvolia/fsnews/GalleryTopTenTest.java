@@ -155,13 +155,17 @@ public class GalleryTopTenTest extends AppHarness {
         assertEquals(ShadowVideoView.START, ombra.getCurrentVideoState());
         main.onBackPressed();
 
-        // Testi: la lista dei testi, un tocco apre il testo
+        // Testi: la lista dei testi, un tocco apre il testo una volta sola
         tocca(lista(main, R.id.cardList, 3), 2);
         RecyclerView testi = lista(main, R.id.cardList, 2);
+        Fragment elenco = schermo(main);
         tocca(testi, 0);
         assertTrue(schermo(main) instanceof GalleryTextsFragment);
         assertEquals("Il festival della radio",
                 ((TextView) schermo(main).getView().findViewById(R.id.tvTitolo)).getText().toString());
+        main.onBackPressed();
+        idle(300);
+        assertSame(elenco, schermo(main));
     }
 
     @Test

@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +108,18 @@ public class NewsTest extends AppHarness {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.swipe_refresh_notizie))).onRefresh();
     }
 
+    /** From now on the server answers path with its data file and, on top, a new item with the given title. */
+    private void newOnTop(String path, String titolo) throws Exception {
+        String lista = new String(Files.readAllBytes(Paths.get("stubs/server/data" + path)), StandardCharsets.UTF_8);
+        byte[] body = ("[{\"titolo\":\"" + titolo + "\",\"luogo\":\"Roma\"}," + lista.substring(lista.indexOf('[') + 1))
+                .getBytes(StandardCharsets.UTF_8);
+        serve(path, ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+    }
+
     private String link() {
         Spanned testo = (Spanned) ((TextView) view(R.id.txtLink)).getText();
         return testo.getSpans(0, testo.length(), URLSpan.class)[0].getURL();
@@ -129,25 +144,32 @@ public class NewsTest extends AppHarness {
         assertEquals(nazionali, shown());
         waitCards(3);
         assertEquals("Approvata la legge di bilancio | Roma - 12/03/2026", cards().get(0));
-        ModelsSingleton.getInstance().setNotizie(new ArrayList<>());
+        newOnTop("/notizie/nazionali.json", "Fiducia al governo");
         swipeRefresh();
-        assertTrue(idleUntil(() -> ModelsSingleton.getInstance().getNotizie().size() == 3, 20000));
-        waitCards(3);
+        waitCards(4);
+        assertEquals(4, ModelsSingleton.getInstance().getNotizie().size());
 
         tap(R.id.txtNotizieNazionali);
         assertEquals(nazionali, shown());
+        // the tap opens the refreshed list's own item
+        tapCard(0);
+        assertEquals("Fiducia al governo", text(R.id.txtTitoloNotizia));
+        back();
         tap(R.id.txtTopNews);
         assertEquals(tag("FRAG_TOP_NEWS"), shown());
         waitCards(3);
         assertEquals("Sciopero nazionale dei trasporti venerdì | Roma - 12/03 09:15", cards().get(0));
-        ModelsSingleton.getInstance().setTopNews(new ArrayList<>());
+        newOnTop("/topnews.json", "Neve a Roma");
         swipeRefresh();
-        assertTrue(idleUntil(() -> ModelsSingleton.getInstance().getTopNews().size() == 3, 20000));
-        waitCards(3);
+        waitCards(4);
+        assertEquals(4, ModelsSingleton.getInstance().getTopNews().size());
+        tapCard(0);
+        assertTrue(shown() instanceof DettaglioTopNewsFragment);
+        assertEquals("Neve a Roma", text(R.id.txtTitoloNotizia));
     }
 
     @Test
-    public void regionalNewsMergeChosenCitiesInTheirOrder() {
+    public void regionalNewsMergeChosenCitiesInTheirOrder() throws Exception {
         main = startApp();
         chooseCities("Toscana", "Molise", "Lazio");
         tap(R.id.txtNotizieRegionali);
@@ -157,8 +179,12 @@ public class NewsTest extends AppHarness {
                 "Previsioni del tempo: Toscana | Firenze - 11/03/2026", ROMA_1, ROMA_2), cards());
         assertEquals(View.GONE, view(R.id.txtMsg).getVisibility());
 
+        // after a refresh, one tap pushes one detail
+        swipeRefresh();
+        waitCards(4);
         tapCard(2);
         assertTrue(shown() instanceof DettaglioNotizieFragment);
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("Roma, chiusa per lavori una corsia del Raccordo", text(R.id.txtTitoloNotizia));
     }
 

@@ -302,6 +302,7 @@ public class NotizieFragment extends AbsFragment implements View.OnClickListener
             if (tipoNotizie.equals("Nazionali")) {
                 temp = gson.fromJson(json, new TypeToken<List<NotizieBean>>() {}.getType());
                 ModelsSingleton.getInstance().setNotizie(temp);
+                notizie = temp;
                 cardadapt = new CardAdapterNotizie(temp);
                 recyclerList.setAdapter(cardadapt);
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -309,6 +310,7 @@ public class NotizieFragment extends AbsFragment implements View.OnClickListener
             if (tipoNotizie.equals("TopNews")) {
                 tempTopNews = gson.fromJson(json, new TypeToken<List<TopNewsBean>>() {}.getType());
                 ModelsSingleton.getInstance().setTopNews(tempTopNews);
+                notizieTopNews = tempTopNews;
                 cardadaptTopNews = new CardAdapterNotizieTopNews(tempTopNews);
                 recyclerList.setAdapter(cardadaptTopNews);
                 mSwipeRefreshLayout.setRefreshing(false);

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Listener di tocco per una RecyclerView: un tap singolo su una riga chiama onItemClick con la
- * vista della riga e la sua posizione nell'adapter. Lo scroll e gli altri gesti non vengono
- * intercettati.
+ * vista della riga e la sua posizione nell'adapter, e il tap viene consumato. Lo scroll e gli
+ * altri gesti non vengono intercettati.
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -38,15 +38,18 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
             int position = view.getChildAdapterPosition(childView);
             // Una riga appena rimossa non ha piu' una posizione valida
-            if (position != RecyclerView.NO_POSITION)
+            if (position != RecyclerView.NO_POSITION) {
                 mListener.onItemClick(childView, position);
+                // Il tap gestito e' consumato: gli altri listener della lista non lo ricevono
+                return true;
+            }
         }
         return false;
     }
 
     @Override
     public void onTouchEvent(@NonNull RecyclerView view, @NonNull MotionEvent motionEvent) {
-        // Gli eventi non vengono mai intercettati, quindi qui non arriva nulla da gestire
+        // Si intercetta solo il tap gia' gestito in onInterceptTouchEvent: non resta nulla da fare
     }
 
     @Override
