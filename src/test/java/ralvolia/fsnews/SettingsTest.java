@@ -48,6 +48,7 @@ import ralvolia.fsnews.utils.ModelsSingleton;
 @Config(shadows = SettingsTest.GeocoderDiProva.class)
 public class SettingsTest extends AppHarness {
     private static final String TOSCANA = "notizie/regioni/Toscana";
+    private static final String LAZIO = "notizie/regioni/Lazio";
     private static final String ERRORE = "Impossibile trovare la regione della tua posizione";
 
     /** Il servizio di geocodifica del dispositivo: risponde con l'indirizzo impostato dal test. */
@@ -114,15 +115,27 @@ public class SettingsTest extends AppHarness {
     @Test
     public void regionChoiceIsSavedRestoredAndDrivesRegionalNews() {
         ActivityController<MainActivity> primo = avvia();
-        MainActivity main = primo.get();
-        SettingsFragment s = impostazioni(main);
+        SettingsFragment s = impostazioni(primo.get());
         Switch scegli = s.getView().findViewById(R.id.switchScegliRegione);
         ListView citta = s.getView().findViewById(R.id.list);
         assertEquals(View.GONE, citta.getVisibility());
         scegli.performClick();
         assertEquals(View.VISIBLE, citta.getVisibility());
+        tocca(s, 6);
         tocca(s, 15);
-        assertEquals(Collections.singletonList(TOSCANA), m().cittaNews);
+        assertEquals(Arrays.asList(LAZIO, TOSCANA), m().cittaNews);
+
+        // Al nuovo avvio la scelta torna; tolto il Lazio, restano la Toscana e la sua riga
+        primo.pause().stop().destroy();
+        assertTrue(m().cittaNews.isEmpty());
+        ActivityController<MainActivity> secondo = avvia();
+        MainActivity main = secondo.get();
+        assertEquals(2, m().cittaNews.size());
+        s = impostazioni(main);
+        citta = s.getView().findViewById(R.id.list);
+        assertTrue(citta.isItemChecked(6) && citta.isItemChecked(15));
+        tocca(s, 6);
+        assertEquals(Collections.singletonList(TOSCANA), new CheckSharedPref(main).getCittaNews());
         assertEquals("[15]", String.valueOf(new CheckSharedPref(main).getPositionChecked()));
 
         // Indietro applica la scelta: le notizie regionali sono quelle della Toscana
@@ -134,16 +147,18 @@ public class SettingsTest extends AppHarness {
         assertEquals("Firenze, limite ai nuovi affitti brevi",
                 ((TextView) main.findViewById(R.id.txtTitoloNotizia)).getText().toString());
 
-        // Al nuovo avvio la scelta torna: interruttore acceso, riga spuntata
-        primo.pause().stop().destroy();
-        assertTrue(m().cittaNews.isEmpty());
+        // Al terzo avvio e' spuntata la sola Toscana; il Lazio di nuovo le riporta entrambe
+        secondo.pause().stop().destroy();
         MainActivity dopo = avvia().get();
         assertEquals(Collections.singletonList(TOSCANA), m().cittaNews);
         s = impostazioni(dopo);
         scegli = s.getView().findViewById(R.id.switchScegliRegione);
         citta = s.getView().findViewById(R.id.list);
         assertTrue(scegli.isChecked());
-        assertTrue(citta.isItemChecked(15));
+        assertTrue(citta.isItemChecked(15) && !citta.isItemChecked(6));
+        tocca(s, 6);
+        assertEquals(Arrays.asList(TOSCANA, LAZIO), m().cittaNews);
+        assertEquals("[15, 6]", String.valueOf(m().positionChecked));
 
         // Spento, la scelta si cancella anche da quanto salvato
         scegli.performClick();

@@ -167,22 +167,16 @@ public class SettingsFragment extends AbsFragment implements View.OnClickListene
                         }
 
                         if (!chkAddOrDelete) {
-                            // Appending the URL and the position together keeps cittaNews and
-                            // positionChecked index-aligned.
+                            // The URL and the tapped row are added together.
                             ModelsSingleton.getInstance().cittaNews.add(cittaScelte.get(citta.get(position).toString()));
                             ModelsSingleton.getInstance().positionChecked.add(position);
                         } else {
-                            // posToDelete is an index in cittaNews and is reused for
-                            // positionChecked because of that alignment.
+                            // posToDelete is an index in cittaNews. Restored rows come back from a
+                            // set, in its order, so the row is removed by value, whether it is held
+                            // as a number or as a numeric string.
                             ModelsSingleton.getInstance().cittaNews.remove(posToDelete);
-                            if (ModelsSingleton.getInstance().positionChecked.size() != 0) {
-                                try{
-                                    ModelsSingleton.getInstance().positionChecked.remove(posToDelete);
-                                }catch (Exception e){
-                                    e.printStackTrace();
-                                    ModelsSingleton.getInstance().positionChecked.remove(posToDelete - 1);
-                                }
-                            }
+                            ModelsSingleton.getInstance().positionChecked.remove((Object) position);
+                            ModelsSingleton.getInstance().positionChecked.remove(String.valueOf(position));
                             chkAddOrDelete = false;
                         }
                         // Both lists are persisted after every add or remove.
