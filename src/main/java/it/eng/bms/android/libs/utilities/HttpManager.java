@@ -189,6 +189,7 @@ public class HttpManager {
 			if (file != null && file.exists() && !settings.getString(urlString,"").equals("")){
 				urlConnection.setRequestProperty("If-Modified-Since", settings.getString(urlString,""));
 			}
+			urlConnection.setRequestMethod(request_method.name());
 			if (post_params != null) {
 				Iterator<String> keys = post_params.keySet().iterator();
 				switch (request_method) {
@@ -225,6 +226,7 @@ public class HttpManager {
 						urlConnection.setRequestMethod("DELETE");
 						switch (post_params_place) {
 							case BODY:
+								urlConnection.setDoOutput(true);
 								PrintWriter printWriter = new PrintWriter(urlConnection.getOutputStream());
 								while (keys.hasNext()) {
 									String key = keys.next();

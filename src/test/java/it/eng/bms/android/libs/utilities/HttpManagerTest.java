@@ -60,6 +60,16 @@ public class HttpManagerTest extends LibHarness {
         assertEquals("POST mario Roma", r.method() + " " + r.headers().getFirst("utente") + " " + r.headers().getFirst("citta"));
         r = send(REQUEST_METHOD.DELETE, POST_PARAMS_PLACE.HEADER);
         assertEquals("DELETE mario", r.method() + " " + r.headers().getFirst("utente"));
+        r = send(REQUEST_METHOD.DELETE, POST_PARAMS_PLACE.BODY);
+        assertEquals("DELETE citta=Roma&utente=mario", r.method() + " " + r.body());
+    }
+
+    @Test
+    public void requestWithoutParamsKeepsItsMethod() throws Exception {
+        for (REQUEST_METHOD method : new REQUEST_METHOD[] {REQUEST_METHOD.POST, REQUEST_METHOD.DELETE}) {
+            new HttpManager().request(context, url("/testo"), TASK_TYPE.SIMPLE, null, method, POST_PARAMS_PLACE.BODY, null);
+            assertEquals(method.name(), last().method());
+        }
     }
 
     @Test
