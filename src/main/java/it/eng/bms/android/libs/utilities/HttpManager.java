@@ -197,7 +197,6 @@ public class HttpManager {
 						break;
 					case POST:
 						urlConnection.setDoOutput(true);
-						urlConnection.setRequestMethod("POST");
 						switch (post_params_place) {
 							case BODY:
 								StringBuilder sb= new StringBuilder();
@@ -223,7 +222,6 @@ public class HttpManager {
 						}
 						break;
 					case DELETE:
-						urlConnection.setRequestMethod("DELETE");
 						switch (post_params_place) {
 							case BODY:
 								urlConnection.setDoOutput(true);
