@@ -1,11 +1,12 @@
 package it.eng.bms.android.libs.engview.loader;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
@@ -37,6 +38,7 @@ public class LRUImageLoader extends Loader implements ImageLoader {
 	private SharedPreferences.Editor edit;
 	private static LRUImageLoader loader;
 	private List<Pattern> patterns;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	
 	public static ImageLoader getLoader(Context context, OnLoadingImageListener listener) {
 		if(loader == null) {
@@ -138,9 +140,12 @@ public class LRUImageLoader extends Loader implements ImageLoader {
 	
 	private void checkPattern(String url, String filename, ImageView image){
 		
-		// With patterns set, freshness is judged by the timestamp saved per URL hash in the
-		// "imageCache" preferences.
-		if(patterns != null) {
+		// For a URL that matches one of the patterns, freshness is judged by the timestamp saved
+		// per URL hash in the "imageCache" preferences.
+		boolean matches = false;
+		if(patterns != null)
+			for (Pattern pattern : patterns) matches |= pattern.matcher(url).matches();
+		if(matches) {
 			Date memoryDate = null;
 			Date actual;
 			try {
@@ -194,10 +199,10 @@ public class LRUImageLoader extends Loader implements ImageLoader {
 			try {
 				while (true) {
 					// Thread waits until there are images in the queue to be retrieved
-					if (photosQueue.photosToLoad.size() == 0)
-						synchronized (photosQueue.photosToLoad) {
+					synchronized (photosQueue.photosToLoad) {
+						if (photosQueue.photosToLoad.size() == 0)
 							photosQueue.photosToLoad.wait();
-						}
+					}
 					if (photosQueue.photosToLoad.size() != 0) {
 						PhotoToLoad photoToLoad;
 						synchronized (photosQueue.photosToLoad) {
@@ -217,16 +222,13 @@ public class LRUImageLoader extends Loader implements ImageLoader {
 										.equals(photoToLoad.url)) {
 									BitmapDisplayer bd = new BitmapDisplayer(bitmap,
 											photoToLoad.imageView, photoToLoad.switcher);
-									// This loader's context must be an Activity for runOnUiThread.
-									Activity a = (Activity) context;
-									a.runOnUiThread(bd);
+									handler.post(bd);
 								}
 							}
 						}else if(photoToLoad.switcher!=null) {
 							BitmapDisplayer bd = new BitmapDisplayer(bitmap,
 									photoToLoad.imageView, photoToLoad.switcher);
-							Activity a = (Activity) context;
-							a.runOnUiThread(bd);
+							handler.post(bd);
 						}
 					}
 					if (Thread.interrupted())

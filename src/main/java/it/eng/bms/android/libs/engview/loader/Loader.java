@@ -16,8 +16,8 @@ import java.util.Stack;
 public abstract class Loader {
 
 	/**
-	 * Il contesto passato alla costruzione, tenuto così com'è: i caricatori che lo usano per
-	 * runOnUiThread vogliono un'Activity.
+	 * Il contesto dell'applicazione di quello passato alla costruzione: i caricatori sono unici
+	 * nel processo e non trattengono l'Activity che li ha creati.
 	 */
 	protected Context context;
 	protected ImageLoader.OnLoadingImageListener listener;
@@ -25,7 +25,7 @@ public abstract class Loader {
 	protected PhotosLoader photoLoaderThread;
 
 	public Loader(Context context, ImageLoader.OnLoadingImageListener listener) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.listener = listener;
 	}
 

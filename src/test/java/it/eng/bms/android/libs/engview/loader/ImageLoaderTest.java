@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,24 @@ public class ImageLoaderTest extends LibHarness {
         new ImageLoaderSelector().getLoader(0, activity, listener).displayImage(url("/img/cover0.png"), activity, fromDisk);
         assertEquals(64, width(fromDisk));
         assertEquals(1, count("/img/cover0.png"));
+    }
+
+    @Test
+    public void lruCreatedWithApplicationContextShowsImageAndRedownloadsOnlyStaleMatchingUrls() throws Exception {
+        LRUImageLoader loader = (LRUImageLoader) new ImageLoaderSelector().getLoader(0, context, listener);
+        String url = url("/img/cover.png");
+        ImageView view = new ImageView(activity);
+        loader.displayImage(url, context, view);
+        assertTrue(idleUntil(() -> width(view) == 64, 15000));
+        // la copia in cache risale a un'ora fa: la ricarica solo un URL che corrisponde a un pattern
+        context.getSharedPreferences("imageCache", 0).edit().putString(FileManager.md5(url), "2000-01-01 10:00:00").commit();
+        loader.setPatterns(List.of(Pattern.compile(".*/altre/.*")));
+        loader.displayImage(url, context, new ImageView(activity));
+        loader.setPatterns(List.of(Pattern.compile(".*/img/.*")));
+        loader.displayImage(url, context, new ImageView(activity));
+        assertTrue(idleUntil(() -> count("/img/cover.png") == 2, 15000));
+        Thread.sleep(300);
+        assertEquals(2, count("/img/cover.png"));
     }
 
     @Test
