@@ -10,6 +10,7 @@ import com.google.gson.TypeAdapter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
@@ -83,6 +84,12 @@ public class JsonUtils<T>  {
                 } catch (JsonSyntaxException e) {
                 	e.printStackTrace();
                 	throw e;
+                } finally {
+                	try {
+                		fis.close();
+                	} catch (IOException e) {
+                		e.printStackTrace();
+                	}
                 }
             } 
 	        return null;

@@ -10,7 +10,12 @@ import com.google.gson.JsonSyntaxException;
 
 import it.eng.bms.android.libs.LibHarness;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +67,17 @@ public class EngTaskTest extends LibHarness {
         assertEquals("Radio", result.nome);
         assertTrue(cached);
         assertEquals(2, count("/conf"));
+        // la copia in cache letta non resta aperta
+        Path cache = new File(context.getCacheDir(), FileManager.md5(url("/conf"))).toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(fds.anyMatch(fd -> {
+                try {
+                    return cache.equals(Files.readSymbolicLink(fd));
+                } catch (IOException e) {
+                    return false;
+                }
+            }));
+        }
     }
 
     @Test
