@@ -77,7 +77,7 @@ public class HttpManager {
 				}
 				HttpsURLConnection httpsURLConnection = (HttpsURLConnection)url.openConnection();
 				urlConnection = httpsURLConnection;
-				httpsURLConnection.setHostnameVerifier(DO_NOT_VERIFY);
+				httpsURLConnection.setHostnameVerifier(VERIFY_HOSTNAME);
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
 			}
@@ -179,7 +179,7 @@ public class HttpManager {
 				}
 				HttpsURLConnection httpsURLConnection = (HttpsURLConnection)url.openConnection();
 				urlConnection = httpsURLConnection;
-				httpsURLConnection.setHostnameVerifier(DO_NOT_VERIFY);
+				httpsURLConnection.setHostnameVerifier(VERIFY_HOSTNAME);
 			} else {
 				urlConnection = (HttpURLConnection) url.openConnection();
 			}
@@ -304,9 +304,9 @@ public class HttpManager {
     }
 
 
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier VERIFY_HOSTNAME = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 
