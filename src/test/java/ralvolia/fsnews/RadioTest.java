@@ -320,6 +320,20 @@ public class RadioTest extends AppHarness {
         }
     }
 
+    /** Il riallineamento 3 s dopo il tocco del notiziario lascia accesa la radio toccata dopo. */
+    @Test
+    public void reconcileAfterBulletinTapKeepsRadioTappedLaterPlaying() {
+        inOnda();
+        audio(m().indirizzoNotiziari.get(0), 60000);
+        tocca(R.id.tasto_play_notiziario);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        tocca(R.id.tasto_play_radio);
+        idle(1000);
+        assertTrue(m().isPlaying);
+        tocca(R.id.tasto_play_radio);
+        assertTrue(artista(PREMI_PLAY));
+    }
+
     /** Copertina: quella di default fino al secondo titolo, poi quella scaricata, che resta a radio spenta. */
     @Test
     public void coverIsDefaultUntilSecondTitleThenDownloadedAndKeptWhenStopped() throws Exception {

@@ -454,7 +454,6 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
                                         ModelsSingleton.getInstance().stopMeteo();
                                         ModelsSingleton.getInstance().isPlayingNotiziario = false;
                                         ModelsSingleton.getInstance().isPlayingMeteo = false;
-                                        ModelsSingleton.getInstance().isPlaying = false;
                                     }
                                     //stop radio
                                     else if(!ModelsSingleton.getInstance().isPlaying && (nomeArtista.getText()!=getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio))){
@@ -631,7 +630,6 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
                                         ModelsSingleton.getInstance().stopMeteo();
                                         ModelsSingleton.getInstance().isPlayingNotiziario = false;
                                         ModelsSingleton.getInstance().isPlayingMeteo = false;
-                                        ModelsSingleton.getInstance().isPlaying = false;
                                     }
                                     //stop radio
                                     else if(!ModelsSingleton.getInstance().isPlaying && (nomeArtista.getText()!=getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio))){
