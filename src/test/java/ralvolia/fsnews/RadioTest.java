@@ -334,6 +334,18 @@ public class RadioTest extends AppHarness {
         assertTrue(artista(PREMI_PLAY));
     }
 
+    /** L'activity ricreata (es. cambio di lingua) prima che lo stop della radio o l'avvio del notiziario scattino non fa cadere l'app. */
+    @Test
+    public void radioStopAndBulletinTapSurviveActivityRecreatedBeforeTheyRun() {
+        for (int tasto : new int[] {R.id.tasto_play_radio, R.id.tasto_play_notiziario}) {
+            inOnda();
+            tocca(tasto);
+            main.recreate();
+            idle(300);
+            assertFalse(m().isPlaying);
+        }
+    }
+
     /** Copertina: quella di default fino al secondo titolo, poi quella scaricata, che resta a radio spenta. */
     @Test
     public void coverIsDefaultUntilSecondTitleThenDownloadedAndKeptWhenStopped() throws Exception {

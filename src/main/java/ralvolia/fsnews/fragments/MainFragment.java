@@ -318,7 +318,9 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
                             @Override
                             public void run() {
                                 ModelsSingleton.getInstance().stopRadio();
-
+                                // Fragment detached within the 700 ms: the radio is stopped, no screen to update.
+                                if (getActivity() == null)
+                                    return;
 
                                 btnShare.setAlpha(0.2f);
                                 nomeArtista.setText(getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio));
@@ -405,7 +407,9 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-
+                                    // Fragment detached within the 500 ms: nothing is started.
+                                    if (getActivity() == null)
+                                        return;
                                     ModelsSingleton.getInstance().startNotiziario(urlNotizario, getActivity());
                                     nomeArtista.setText(getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio));
                                     ModelsSingleton.getInstance().setArtista(getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio));
@@ -583,7 +587,9 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-
+                                    // Fragment detached within the 500 ms: nothing is started.
+                                    if (getActivity() == null)
+                                        return;
                                     ModelsSingleton.getInstance().startMeteo(urlMeteo, getActivity());
                                     nomeArtista.setText(getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio));
                                     ModelsSingleton.getInstance().setArtista(getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio));
