@@ -460,7 +460,7 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
                                         ModelsSingleton.getInstance().isPlayingMeteo = false;
                                     }
                                     //stop radio
-                                    else if(!ModelsSingleton.getInstance().isPlaying && (nomeArtista.getText()!=getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio))){
+                                    else if(!ModelsSingleton.getInstance().isPlaying && !nomeArtista.getText().equals(getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio))){
                                         ModelsSingleton.getInstance().stopNotiziario();
                                         ModelsSingleton.getInstance().stopMeteo();
                                         ModelsSingleton.getInstance().media.reset();
@@ -638,7 +638,7 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
                                         ModelsSingleton.getInstance().isPlayingMeteo = false;
                                     }
                                     //stop radio
-                                    else if(!ModelsSingleton.getInstance().isPlaying && (nomeArtista.getText()!=getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio))){
+                                    else if(!ModelsSingleton.getInstance().isPlaying && !nomeArtista.getText().equals(getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio))){
                                         ModelsSingleton.getInstance().stopNotiziario();
                                         ModelsSingleton.getInstance().stopMeteo();
                                         ModelsSingleton.getInstance().media.reset();
@@ -814,10 +814,10 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
         // The try covers a null artist from the singleton. In that case the share button alpha
         // stays unchanged.
         try {
-            if(ModelsSingleton.getInstance().getArtista().equals(getActivity().getResources().getString(R.string.didascalia_canzone_torna_alla_radio)))
+            if(ModelsSingleton.getInstance().getArtista().equals(getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio)))
                 btnShare.setAlpha(0.2f);
 
-            if(nomeArtista.getText()!=getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio))
+            if(!nomeArtista.getText().equals(getActivity().getResources().getString(R.string.didascalia_artista_torna_alla_radio)))
                 btnShare.setAlpha(1f);
         } catch (Exception e) {
             e.printStackTrace();
