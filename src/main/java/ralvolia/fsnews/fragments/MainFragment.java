@@ -92,13 +92,14 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
 
     /**
      * The service is unbound only when a bind has connected and the fragment still has its
-     * activity. Unbinding a connection that was never bound would throw.
+     * activity, also when it was removed or the service disconnected. Unbinding a connection that
+     * was never bound would throw.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         FragmentActivity activity = getActivity();
-        if (mBound && isAdded() && activity != null) {
+        if (mBound && activity != null) {
             activity.unbindService(mConnection);
         }
     }
@@ -1361,8 +1362,8 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
     }
 
     /**
-     * Set in onServiceConnected and cleared in onServiceDisconnected. onDestroy reads it to decide
-     * whether to unbind.
+     * Set in onServiceConnected. A disconnect leaves the binding registered, so it stays set.
+     * onDestroy reads it to decide whether to unbind.
      */
     boolean mBound = false;
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -1377,8 +1378,8 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // Only mBound is cleared here. The service reference stays in the singleton.
-            mBound = false;
+            // The binding stays registered until onDestroy unbinds it. The service reference
+            // stays in the singleton.
         }
     };
 
