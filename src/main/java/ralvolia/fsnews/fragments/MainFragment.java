@@ -980,12 +980,13 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
      */
     private void init(){
         try {
-            // If the lists are null or too short, the exception skips the rest of the method. The
-            // bulletin and weather buttons are then left without a click listener and the radio
-            // does not autostart.
-            boxNotiziario.setText(ModelsSingleton.getInstance().contenutoNotiziari.get(0));
-            urlNotizario = ModelsSingleton.getInstance().indirizzoNotiziari.get(0);
-            urlMeteo = ModelsSingleton.getInstance().indirizzoNotiziari.get(1);
+            // With fewer than two entries no bulletin is loaded: the buttons still get their
+            // listener (a tap with no URL starts nothing) and the radio still autostarts.
+            if (ModelsSingleton.getInstance().indirizzoNotiziari.size() > 1) {
+                boxNotiziario.setText(ModelsSingleton.getInstance().contenutoNotiziari.get(0));
+                urlNotizario = ModelsSingleton.getInstance().indirizzoNotiziari.get(0);
+                urlMeteo = ModelsSingleton.getInstance().indirizzoNotiziari.get(1);
+            }
 
             playNotiziario.setOnClickListener(this);
             btnPlayMeteo.setOnClickListener(this);
