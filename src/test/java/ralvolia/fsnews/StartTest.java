@@ -26,6 +26,31 @@ public class StartTest extends AppHarness {
         assertTrue(ticker, ticker.contains("Sciopero nazionale dei trasporti venerdì"));
     }
 
+    /** Una richiesta iniziale fallita per prima: l'errore si segnala una volta sola, a risposte arrivate. */
+    @Test
+    public void failedStartRequestIsReportedOnce() throws Exception {
+        serve("/categorie/notizie.json", ex -> {
+            byte[] pagina = "<html>Not Found</html>".getBytes();
+            ex.sendResponseHeaders(404, pagina.length);
+            ex.getResponseBody().write(pagina);
+            ex.close();
+        });
+        serve("/player.json", ex -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            dataFile(ex);
+        });
+        SplashPortrait splash = launch(SplashPortrait.class, new Intent()).get();
+
+        assertTrue(idleUntil(splash::isFinishing, 20000));
+        idle(1000);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
     @Test
     public void unreachableConfigShowsToastAndClosesSplash() {
         server.stop();

@@ -97,7 +97,8 @@ public class RecuperoJsonIniziali {
                             checkProcessesFinished();
                         }
                     });
-        }else if(!checkDownloadJsons){
+        }else if(numProcessesFinished == numProcesses){
+            // Every first-stage callback is in and one failed: the failure is reported once.
             if(onResponseReceiveRicerca != null)
                 onResponseReceiveRicerca.OnResponseReceiveRicerca(checkDownloadJsons);
 
