@@ -151,6 +151,9 @@ public class PodcastTest extends AppHarness {
         assertTrue(idleUntil(() -> ModelsSingleton.getInstance().getCatPodcast() != null, 10000));
         idle(500);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("FRAG_SUB_PODCAST"));
+        // e il link non blocca il play della barra
+        main.findViewById(R.id.imgPlay).performClick();
+        assertTrue(idleUntil(() -> ModelsSingleton.getInstance().isPlaying, 5000));
 
         String[][] casi = {{"focus", "Focus"}, {"Musica", "Musica"}, {"Rubriche", null}};
         for (String[] caso : casi) {

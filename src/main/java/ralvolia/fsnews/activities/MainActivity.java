@@ -361,7 +361,7 @@ public class MainActivity extends BasePermissionActivity implements OnPermission
             }
             // The lower-cased "attualita" from a link is turned into the accented display form
             // because launchPodcast matches names by exact equality. mCategoria can still be null
-            // here, and launchPodcast then returns at once.
+            // here, and launchPodcast then only clears the link.
             if (mCategoria != null && mCategoria.toLowerCase().equals("attualita"))
                 mCategoria = "Attualit\u00e0";
         }
@@ -508,11 +508,14 @@ public class MainActivity extends BasePermissionActivity implements OnPermission
      * Preconditions: the cached podcast categories in the singleton must be set, since the first
      * category's name and URL are read from that cache, not from the argument. The argument needs
      * at least one category, and at least two when the link does not equal the first category's
-     * share key. A null link does nothing and leaves dynamicLink untouched. Otherwise dynamicLink
-     * is always cleared on the way out, which re-enables the play button.
+     * share key. A null link opens nothing. Either way dynamicLink is cleared on the way out, which
+     * re-enables the play button.
      */
     public void launchPodcast(CategoriePodcastBean categoriePodcast, String linkSlideShare) {
-        if(linkSlideShare == null) return;
+        if(linkSlideShare == null) {
+            dynamicLink = null;
+            return;
+        }
         boolean foundPodcast = false;
         PodcastSubCategorieFragment podcastSubcategoriaFrag = null;
         fragmentManager = getSupportFragmentManager();
