@@ -101,14 +101,18 @@ public class GalleryTopTenTest extends AppHarness {
         assertEquals(R.drawable.ico_1, icona(riga(rv, 0).findViewById(R.id.imgTopTen)));
     }
 
+    /** Un titolo senza trattino si mostra intero, con l'etichetta vuota. */
     @Test
     public void rankIconFollowsOrderNotRow() {
-        List<Records> records = new Gson().fromJson("[{\"titolo\":\"Luce - Elisa\",\"order\":4}]",
+        List<Records> records = new Gson().fromJson("[{\"titolo\":\"Luce - Elisa\",\"order\":4},{\"titolo\":\"Albachiara\",\"order\":1}]",
                 new TypeToken<List<Records>>() {}.getType());
         CardAdapterTopTen adapter = new CardAdapterTopTen(records);
         CardAdapterTopTen.CardViewHolder riga = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
         adapter.onBindViewHolder(riga, 0);
         assertEquals(R.drawable.ico_4, icona(riga.itemView.findViewById(R.id.imgTopTen)));
+        adapter.onBindViewHolder(riga, 1);
+        assertEquals("Albachiara|", ((TextView) riga.itemView.findViewById(R.id.txtTitoloTopTen)).getText() + "|"
+                + ((TextView) riga.itemView.findViewById(R.id.txtTopTen)).getText());
     }
 
     @Test

@@ -44,10 +44,10 @@ public class CardAdapterTopTen extends RecyclerView.Adapter<CardAdapterTopTen.Ca
         Records records = cardList.get(i);
         // Titles are expected as "title - label". For "Song - Artist" the row shows "Song" and
         // "Artist". Only the first two dash-separated parts are used, so "A - B - C" shows "A" and
-        // "B".
+        // "B". A title with no dash is shown whole, with an empty label.
         String[] str = records.getTitolo().split("-");
         cardViewHolder.titoloTopTen.setText(str[0].trim());
-        cardViewHolder.topTen.setText(str[1].trim());
+        cardViewHolder.topTen.setText(str.length > 1 ? str[1].trim() : "");
 
         // Order values 1 to 10 select the matching rank icon. Other values set no icon in this
         // call.
