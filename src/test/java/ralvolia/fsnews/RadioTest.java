@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,12 +30,14 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import ralvolia.fsnews.activities.MainActivity;
+import ralvolia.fsnews.activities.SplashPortrait;
 import ralvolia.fsnews.fragments.MainFragment;
 import ralvolia.fsnews.service.SongService;
 import ralvolia.fsnews.utils.ModelsSingleton;
@@ -194,6 +197,41 @@ public class RadioTest extends AppHarness {
         assertEquals(meteo, shadowOf(m().mediaMeteo).getDataSource());
         assertEquals(R.drawable.icona_stop_notiziari, icona(R.id.tasto_play_meteo));
         assertEquals(R.drawable.cover_notiziario, shadowOf(cover()).getCreatedFromResId());
+    }
+
+    /** Un meteo la cui sorgente e' stata rifiutata si carica di nuovo al tocco dopo, e suona. */
+    @Test
+    public void weatherThatFailedToLoadLoadsAgainOnTheNextTap() {
+        // il player non conosce ancora la sorgente: setDataSource la rifiuta
+        inOnda();
+        tocca(R.id.tasto_play_meteo);
+        assertTrue(idleUntil(() -> "Impossibile recuperare il contenuto".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        audio("http://127.0.0.1:" + PORT + "/audio/meteo.mp3", 60000);
+        idle(3000);
+        // il tasto e' rimasto su stop: un tocco lo ferma, il successivo carica di nuovo
+        tocca(R.id.tasto_play_meteo);
+        idle(500);
+        tocca(R.id.tasto_play_meteo);
+        assertTrue(idleUntil(() -> m().mediaMeteo.isPlaying(), 5000));
+    }
+
+    /** Chiusa la schermata principale, i player vecchi sono rilasciati: il meteo che suonava si ferma. */
+    @Test
+    public void closingMainScreenReleasesThePlayers() {
+        audio("http://127.0.0.1:" + PORT + "/audio/meteo.mp3", 60000);
+        SplashPortrait splash = launch(SplashPortrait.class, new Intent()).get();
+        Intent[] next = new Intent[1];
+        assertTrue(idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()), 20000));
+        ActivityController<MainActivity> schermo = launch(MainActivity.class, next[0]);
+        main = schermo.get();
+        assertTrue(artista("Lucio Dalla"));
+        tocca(R.id.tasto_play_meteo);
+        MediaPlayer meteo = m().mediaMeteo;
+        assertTrue(idleUntil(meteo::isPlaying, 5000));
+
+        schermo.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(meteo).getState());
     }
 
     @Test

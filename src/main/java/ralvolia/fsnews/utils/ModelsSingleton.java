@@ -675,8 +675,9 @@ public class ModelsSingleton {
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(activity,"Impossibile recuperare il contenuto",Toast.LENGTH_SHORT).show();
+                return;
             }
-            // Runs even when the data source failed, so the next call takes the resume branch.
+            // Runs only once the data source is set, so the next call takes the resume branch.
             ModelsSingleton.getInstance().lengthMeteo = 0;
             ModelsSingleton.getInstance().meteoOld = path;
         } else {
@@ -705,7 +706,7 @@ public class ModelsSingleton {
         // or this throws a NullPointerException.
         ModelsSingleton.getInstance().multiPlayer.setPlayWhenReady(false);
         // Same rule as the weather bulletin: the first path is bound once, and later calls resume
-        // it from lengthNotiziario.
+        // it from lengthNotiziario; a source that failed to set is not kept.
         if (ModelsSingleton.getInstance().NotiziarioOld.equals("")) {
             try {
                 media.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -730,6 +731,7 @@ public class ModelsSingleton {
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(activity,"Impossibile recuperare il contenuto",Toast.LENGTH_SHORT).show();
+                return;
             }
             ModelsSingleton.getInstance().lengthNotiziario = 0;
             ModelsSingleton.getInstance().NotiziarioOld = path;
@@ -951,7 +953,7 @@ public class ModelsSingleton {
 
     /**
      * Must run where context is set and where a Handler can be created, because it calls
-     * initExoPlayer() and new Handler(). The old media players are replaced, not released. Fields
+     * initExoPlayer() and new Handler(). The old players are released, then replaced. Fields
      * not listed here, such as startedFromDynamicLink, audioInPausa, lengthMeteo, handlerError and
      * the static main fragment, keep their values.
      */
@@ -972,6 +974,12 @@ public class ModelsSingleton {
         gallery = new HashMap<>();
         interviste = null;
         topNews = null;
+        // Released first, so none of them keeps playing once nothing can reach it.
+        media.release();
+        mediaPodcast.release();
+        mediaMeteo.release();
+        if (multiPlayer != null)
+            multiPlayer.release();
         media = new MediaPlayer();
         mediaPodcast = new MediaPlayer();
         mediaMeteo = new MediaPlayer();

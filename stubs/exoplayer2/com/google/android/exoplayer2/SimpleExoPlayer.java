@@ -86,6 +86,15 @@ public class SimpleExoPlayer {
         setState(Player.STATE_IDLE);
     }
 
+    /**
+     * Chiude la connessione; il player rilasciato non avvisa piu' nessuno.
+     */
+    public void release() {
+        cancelLoader();
+        listeners.clear();
+        metadataOutputs.clear();
+    }
+
     private void startLoader() {
         loader = new Loader(source);
         setState(Player.STATE_BUFFERING);
