@@ -200,6 +200,14 @@ public class SettingsTest extends AppHarness {
         assertTrue(idleUntil(() -> ERRORE.equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals("", m().regioneGPS);
 
+        // Una sola riga d'indirizzo, come sulle piattaforme attuali: vale la localita'
+        Address una = new Address(Locale.ITALY);
+        una.setLocality("Firenze");
+        una.setAddressLine(0, "Via de' Tornabuoni 1, 50123 Firenze FI, Italia");
+        GeocoderDiProva.indirizzo = una;
+        s.onLocationChanged(new Location(LocationManager.GPS_PROVIDER));
+        assertTrue(idleUntil(() -> "Toscana".equals(m().regioneGPS), 20000));
+
         // "... RM" in fondo alla seconda riga: vale la sigla di provincia, non la localita'
         GeocoderDiProva.indirizzo = indirizzo("Milano", "00100 Roma RM");
         s.onLocationChanged(new Location(LocationManager.GPS_PROVIDER));

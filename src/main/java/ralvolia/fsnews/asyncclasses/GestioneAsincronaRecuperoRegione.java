@@ -43,8 +43,10 @@ public class GestioneAsincronaRecuperoRegione extends AsyncTask<Object, Void, St
             try {
                 // Checks the third-to-last character of the second address line. For a line ending
                 // "Roma RM" it is a space, so the last two characters "RM" become the result with
-                // tipo "provincia". Otherwise the locality is used with tipo "citta".
-                String pp = addresses.get(0).getAddressLine(1).substring(addresses.get(0).getAddressLine(1).length()-3, addresses.get(0).getAddressLine(1).length()-2);
+                // tipo "provincia". Otherwise, or when the address has a single line, the locality
+                // is used with tipo "citta".
+                String riga = addresses.get(0).getAddressLine(1);
+                String pp = riga != null ? riga.substring(riga.length()-3, riga.length()-2) : "";
                 if (pp.equals(" ")) {
                     tipo="provincia";
                     regionegps = addresses.get(0).getAddressLine(1).substring(addresses.get(0).getAddressLine(1).length()-2);}
