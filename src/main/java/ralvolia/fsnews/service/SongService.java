@@ -306,6 +306,12 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
     @Override
     public void onDestroy() {
+        // Undoes what onCreate installed, so nothing keeps reaching the destroyed service.
+        PlayerConstants.PLAY_PAUSE_HANDLER = null;
+        if (remoteControlClient != null) {
+            audioManager.unregisterRemoteControlClient(remoteControlClient);
+            audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
+        }
         super.onDestroy();
     }
 
