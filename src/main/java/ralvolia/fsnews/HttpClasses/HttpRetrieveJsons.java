@@ -60,6 +60,7 @@ public class HttpRetrieveJsons {
                     e.printStackTrace();
                 }
             }
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

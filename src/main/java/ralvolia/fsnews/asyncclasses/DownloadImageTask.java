@@ -49,8 +49,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, List<Drawable>> {
             // 400x300, a quarter of the pixels.
             bmOptions.inSampleSize=2;
             bmp = null;
-            try {
-                InputStream in = new URL(url.get(i).toString()).openStream();
+            try (InputStream in = new URL(url.get(i).toString()).openStream()) {
                 bmp = BitmapFactory.decodeStream(in,null,bmOptions);
                 thumb_d = new BitmapDrawable(activity.getResources(), bmp);
             } catch (Exception e) {

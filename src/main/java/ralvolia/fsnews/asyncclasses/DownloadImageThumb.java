@@ -46,8 +46,7 @@ public class DownloadImageThumb extends AsyncTask<String, Void, List<Drawable>> 
             // A sample size of 1 decodes at full resolution, so an 800x600 image stays 800x600.
             bmOptions.inSampleSize=1;
             bmp = null;
-            try {
-                InputStream in = new URL(url.get(i).toString()).openStream();
+            try (InputStream in = new URL(url.get(i).toString()).openStream()) {
                bmp = BitmapFactory.decodeStream(in,null,bmOptions);
                 thumb_d = new BitmapDrawable(activity.getResources(), bmp);
             } catch (Exception e) {

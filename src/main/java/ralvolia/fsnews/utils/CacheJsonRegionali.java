@@ -16,12 +16,11 @@ public class CacheJsonRegionali {
      * replaced. The object must be Serializable.
      */
     public static void writeObject(Context context, String key, Object object) throws IOException {
-        FileOutputStream fos = context.openFileOutput(key, Context.MODE_PRIVATE);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(object);
-        oos.flush();
-        oos.close();
-        fos.close();
+        try (FileOutputStream fos = context.openFileOutput(key, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+            oos.writeObject(object);
+            oos.flush();
+        }
     }
 
 
@@ -31,10 +30,10 @@ public class CacheJsonRegionali {
      */
     public static Object readObject(Context context, String key) throws IOException,
             ClassNotFoundException {
-        FileInputStream fis = context.openFileInput(key);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        Object object = ois.readObject();
-        fis.close();
-        return object;
+        try (FileInputStream fis = context.openFileInput(key)) {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            Object object = ois.readObject();
+            return object;
+        }
     }
 }

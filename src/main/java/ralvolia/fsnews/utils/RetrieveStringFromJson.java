@@ -12,7 +12,7 @@ public class RetrieveStringFromJson {
 
     /**
      * Returns null for a null stream. Decodes as UTF-8. On a read error the trace is printed and
-     * the text read so far is returned. The stream is always closed.
+     * the error is thrown on. The stream is always closed.
      */
     public String inputStreamToString(InputStream is) throws IOException {
         if (is != null) {
@@ -29,6 +29,7 @@ public class RetrieveStringFromJson {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 is.close();
             }
