@@ -47,7 +47,7 @@ public abstract class AppHarness {
     protected static final int PORT = 8089;
     protected StubServer server;
     protected ServiceController<SongService> song;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {

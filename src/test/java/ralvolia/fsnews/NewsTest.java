@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import ralvolia.fsnews.activities.MainActivity;
 import ralvolia.fsnews.fragments.DettaglioNotizieFragment;
@@ -66,6 +67,14 @@ public class NewsTest extends AppHarness {
 
     private void back() {
         main.onBackPressed();
+        idle(300);
+    }
+
+    /** The system recreates the activity (a change it does not handle itself, a restore). */
+    private void recreate() {
+        ActivityController<?> controller = controllers.get(controllers.size() - 1);
+        controller.recreate();
+        main = (MainActivity) controller.get();
         idle(300);
     }
 
@@ -245,6 +254,23 @@ public class NewsTest extends AppHarness {
         tap(R.id.txtNotizieNazionali);
         assertEquals(tag("FRAG_NAZIONALI"), shown());
         waitCards(3);
+    }
+
+    @Test
+    public void systemRecreatingTheActivityOverDetailsReopensMain() {
+        main = startApp();
+        tap(R.id.txtNotizieNazionali);
+        waitCards(3);
+        tapCard(0);
+        recreate();
+        assertTrue(shown() instanceof MainFragment);
+        // MainActivity's onDestroy has emptied ModelsSingleton: the app starts again
+        main = startApp();
+        tap(R.id.txtTopNews);
+        waitCards(3);
+        tapCard(1);
+        recreate();
+        assertTrue(shown() instanceof MainFragment);
     }
 
     @Test

@@ -28,12 +28,15 @@ public class DettaglioNotizieFragment extends Fragment implements View.OnClickLi
     private FragmentManager fragmentManager;
 
     /**
-     * newInstance is the only place that sets notizie. onCreateView reads it without a null check,
-     * so the fragment must be created through this method.
+     * newInstance puts the news item in the arguments, which the system keeps when it recreates
+     * the fragment; onCreateView reads it from there, so the fragment must be created through
+     * this method.
      */
     public static DettaglioNotizieFragment newInstance(NotizieBean notizieBean) {
         DettaglioNotizieFragment fragment = new DettaglioNotizieFragment();
-        fragment.notizie=notizieBean;
+        Bundle args = new Bundle();
+        args.putSerializable("notizie", notizieBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,6 +75,7 @@ public class DettaglioNotizieFragment extends Fragment implements View.OnClickLi
         tvNotizieNazionali.setOnClickListener(this);
         tvTopNews.setOnClickListener(this);
 
+        notizie = (NotizieBean) getArguments().getSerializable("notizie");
         tvTitolo.setText(notizie.getTitolo());
         tvCorpoNotizia.setText(notizie.getTesto());
 

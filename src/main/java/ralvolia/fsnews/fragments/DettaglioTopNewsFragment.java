@@ -37,12 +37,15 @@ public class DettaglioTopNewsFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * This is the only place notizie is set. onCreateView reads it without a check, so an instance
-     * made with the empty constructor, or given null, fails when its view is created.
+     * notizie goes in the arguments, which the system keeps when it recreates the fragment.
+     * onCreateView reads it from there without a check, so an instance made with the empty
+     * constructor, or given null, fails when its view is created.
      */
     public static DettaglioTopNewsFragment newInstance(TopNewsBean notizie) {
         DettaglioTopNewsFragment f = new DettaglioTopNewsFragment();
-        f.notizie = notizie;
+        Bundle args = new Bundle();
+        args.putSerializable("notizie", notizie);
+        f.setArguments(args);
         return f;
     }
 
@@ -59,6 +62,7 @@ public class DettaglioTopNewsFragment extends Fragment implements View.OnClickLi
         tvNotizieRegionali.setOnClickListener(this);
         tvNotizieNazionali.setOnClickListener(this);
         tvTopNews.setOnClickListener(this);
+        notizie = (TopNewsBean) getArguments().getSerializable("notizie");
         tvTitolo.setText(notizie.getTitolo());
         tvCorpoNotizia.setText(notizie.getTesto());
         // Builds an anchor whose href is the item link followed by a cid query parameter, so
