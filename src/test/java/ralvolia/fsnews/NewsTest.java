@@ -180,7 +180,12 @@ public class NewsTest extends AppHarness {
     @Test
     public void regionalNewsMergeChosenCitiesInTheirOrder() throws Exception {
         main = startApp();
-        chooseCities("Toscana", "Molise", "Lazio");
+        // Umbria answers with an empty body: it is skipped
+        serve("/notizie/regioni/Umbria", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        chooseCities("Toscana", "Umbria", "Molise", "Lazio");
         tap(R.id.txtNotizieRegionali);
         assertEquals(tag("FRAG_REGIONALI"), shown());
         waitCards(4);

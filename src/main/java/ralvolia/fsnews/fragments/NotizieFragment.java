@@ -324,15 +324,16 @@ public class NotizieFragment extends AbsFragment implements View.OnClickListener
     /**
      * Each element is the JSON of one city, merged in URL order. For example, cities returning 2,
      * 0 and 4 items give 6 cards. A city whose JSON does not parse is skipped with a toast, and
-     * the others are still added.
+     * the others are still added. A city with an empty reply (null, or parsed to null) is skipped.
      */
     @Override
     public void OnResponseReceiveRicerca(ArrayList json){
         for(int i=0; i<json.size(); i++)
             try{
-                List<NotizieBean> temp = gson.fromJson(json.get(i).toString(), new TypeToken<List<NotizieBean>>(){}.getType());
-                for(NotizieBean elem : temp)
-                    notizieRegionali.add(elem);
+                List<NotizieBean> temp = gson.fromJson((String) json.get(i), new TypeToken<List<NotizieBean>>(){}.getType());
+                if (temp != null)
+                    for(NotizieBean elem : temp)
+                        notizieRegionali.add(elem);
             }catch (JsonSyntaxException ex) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.errore_recupero_json), Toast.LENGTH_SHORT).show();
                 mSwipeRefreshLayout.setRefreshing(false);
