@@ -189,6 +189,24 @@ public class PodcastTest extends AppHarness {
         assertIcons(R.drawable.icona_play, R.drawable.icona_play, R.drawable.icona_stop_podcast);
     }
 
+    /** Link senza id, ne' suo ne' dentro "link", e categoria che risponde vuota: la lista si apre e nulla suona. */
+    @Test
+    public void deepLinksWithNothingToPlayOnlyOpenTheList() throws Exception {
+        main = startApp(deepLink("category=focus"));
+        assertTrue(idleUntil(() -> list() != null && list().getChildCount() == 3, 10000));
+        main = startApp(deepLink("link=" + BASE + "podcast%2Fdettaglio?category=focus"));
+        assertTrue(idleUntil(() -> list() != null && list().getChildCount() == 3, 10000));
+        serve("/podcast/musica.json", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        main = startApp(deepLink("category=Musica&id=401"));
+        assertTrue(idleUntil(() -> "Musica".equals(toolbar()) && list() != null && list().getAdapter() != null, 10000));
+        idle(500);
+        assertEquals(0, list().getAdapter().getItemCount());
+        assertFalse(ModelsSingleton.getInstance().isPlayingPodcast);
+    }
+
     /** Ripresa: lo stesso podcast riparte dalla posizione salvata, un altro dall'inizio (lista da cache). */
     @Test
     public void resumeStartsFromSavedPositionOnlyForTheSamePodcast() throws Exception {

@@ -128,7 +128,7 @@ public class PodcastSubCategorieFragment extends AbsFragment implements Gestione
 
         // A deep link's target id comes from its "id" parameter. If that is absent, it comes from
         // the "id" inside the nested "link" parameter, the form that sharePodcast produces.
-        // Without a DYNAMIC_LINK argument, mSeekPodcastId stays "".
+        // Without a DYNAMIC_LINK argument, or with no id in either place, mSeekPodcastId is "".
         Bundle bundle = getArguments();
         if(bundle != null) {
             Uri deepLink = bundle.getParcelable("DYNAMIC_LINK");
@@ -136,11 +136,14 @@ public class PodcastSubCategorieFragment extends AbsFragment implements Gestione
                 mSeekPodcastId = deepLink.getQueryParameter("id");
             }
             if (mSeekPodcastId == null) {
-                Uri uri1 = Uri.parse(deepLink.getQueryParameter("link"));
+                String link = deepLink.getQueryParameter("link");
+                Uri uri1 = link != null ? Uri.parse(link) : null;
                 if (uri1 != null) {
                     mSeekPodcastId = uri1.getQueryParameter("id");
                 }
-
+                if (mSeekPodcastId == null) {
+                    mSeekPodcastId = "";
+                }
             }
         }
 
@@ -317,13 +320,14 @@ public class PodcastSubCategorieFragment extends AbsFragment implements Gestione
     /**
      * Each element of p is parsed as a JSON array of PodcastBean. Every successful parse is cached
      * under url, so the last valid element is the one shown. A malformed element only raises a
-     * toast. If none parse, podcast keeps its previous value, which is null on first load.
+     * toast. If none parse, podcast keeps its previous value, which is null on first load; an
+     * empty reply also gives null. A null list shows no rows and plays no deep-link target.
      */
     @Override
     public void OnResponseReceiveRicerca(ArrayList p) {
         for (int i = 0; i < p.size(); i++) {
             try {
-                podcast = gson.fromJson(p.get(i).toString(), new TypeToken<List<PodcastBean>>() {
+                podcast = gson.fromJson((String) p.get(i), new TypeToken<List<PodcastBean>>() {
                 }.getType());
                 ModelsSingleton.getInstance().podcast.put(url, podcast);
             } catch (JsonSyntaxException ex) {
@@ -333,7 +337,7 @@ public class PodcastSubCategorieFragment extends AbsFragment implements Gestione
 
         cardadapt = new CardAdapterPodcast(podcast);
         recyclerList.setAdapter(cardadapt);
-        if (!mSeekPodcastId.isEmpty()) playPodcast(podcast, mSeekPodcastId, recyclerList);
+        if (podcast != null && !mSeekPodcastId.isEmpty()) playPodcast(podcast, mSeekPodcastId, recyclerList);
 
         // Reposts itself every 300 ms and does nothing else.
         Runnable progressRunnable = new Runnable() {
