@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import ralvolia.fsnews.activities.MainActivity;
+import ralvolia.fsnews.fragments.PodcastSubCategorieFragment;
 import ralvolia.fsnews.utils.ModelsSingleton;
 
 /** Podcast: schermata delle categorie, lista con play/pausa, condivisione e deep link. */
@@ -205,6 +207,21 @@ public class PodcastTest extends AppHarness {
         idle(500);
         assertEquals(0, list().getAdapter().getItemCount());
         assertFalse(ModelsSingleton.getInstance().isPlayingPodcast);
+    }
+
+    /** Uscendo dalla lista, scaricata o da cache, il suo aggiornamento periodico si ferma. */
+    @Test
+    public void leavingTheListStopsItsPeriodicRunnable() throws Exception {
+        main = startApp();
+        Field campo = PodcastSubCategorieFragment.class.getDeclaredField("uiHandler");
+        campo.setAccessible(true);
+        for (int volta = 0; volta < 2; volta++) {
+            openList(R.id.loFocus, 3);
+            Handler handler = (Handler) campo.get(main.getSupportFragmentManager().findFragmentByTag("FRAG_SUB_PODCAST"));
+            main.getSupportFragmentManager().popBackStack();
+            idle(500);
+            assertFalse((Boolean) Handler.class.getMethod("hasMessagesOrCallbacks").invoke(handler));
+        }
     }
 
     /** Ripresa: lo stesso podcast riparte dalla posizione salvata, un altro dall'inizio (lista da cache). */

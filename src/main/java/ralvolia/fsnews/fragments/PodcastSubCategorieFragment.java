@@ -318,6 +318,16 @@ public class PodcastSubCategorieFragment extends AbsFragment implements Gestione
     }
 
     /**
+     * The periodic runnables posted on uiHandler hold this view; onCreateView posts them again
+     * with the next view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        uiHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Each element of p is parsed as a JSON array of PodcastBean. Every successful parse is cached
      * under url, so the last valid element is the one shown. A malformed element only raises a
      * toast. If none parse, podcast keeps its previous value, which is null on first load; an
