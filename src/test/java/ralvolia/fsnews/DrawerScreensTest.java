@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ralvolia.fsnews.activities.MainActivity;
@@ -131,6 +132,11 @@ public class DrawerScreensTest extends AppHarness {
         Intent sms = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("sms:" + main.getString(R.string.sms_contatti), sms.getDataString());
+
+        // senza app per i messaggi (un tablet): un avviso invece del crash
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shown().getView().findViewById(R.id.loMessage).performClick();
+        assertEquals("There are no messaging apps installed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

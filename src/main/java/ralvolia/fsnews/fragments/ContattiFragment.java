@@ -87,9 +87,13 @@ public class ContattiFragment extends Fragment implements View.OnClickListener {
         } else if (v.getId() == btnMessage.getId()) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             // The sms: scheme opens a messaging app with the number from resources already filled
-            // in.
+            // in. Without one (e.g. a tablet), a toast is shown instead.
             i.setData(Uri.parse("sms:"+getActivity().getResources().getString(R.string.sms_contatti)));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException ex) {
+                Toast.makeText(getActivity(), "There are no messaging apps installed.", Toast.LENGTH_SHORT).show();
+            }
 
 
         }
