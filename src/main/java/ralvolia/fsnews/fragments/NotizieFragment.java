@@ -233,11 +233,14 @@ public class NotizieFragment extends AbsFragment implements View.OnClickListener
                                     }
                                 }
                         ));
-                    } else
+                    } else {
                         tvMsg.setVisibility(View.VISIBLE);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     tvMsg.setVisibility(View.VISIBLE);
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 // Offline path: the list is rebuilt from the file written after the last online

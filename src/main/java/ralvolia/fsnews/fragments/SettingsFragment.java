@@ -286,6 +286,8 @@ public class SettingsFragment extends AbsFragment implements View.OnClickListene
         if (tipoLuogo != null) {
             if (nomeLoc != null) {
                 nomeLoc = nomeLoc.trim();
+                // A region matched by an earlier lookup must not stand for this one
+                regione = null;
                 if (tipoLuogo.equals("citta")) {
                     loop:
                     for (int i = 0; i < ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().size(); i++) {

@@ -80,6 +80,8 @@ public class VideoPlayerFragment extends DialogFragment implements MediaPlayer.O
                 if (pos==0){
                     videoView.start();
                 }
+                // This listener replaces the fragment's own onPrepared, so it shows the controls
+                mediaController.show(2000);
                 // after the video has loaded to the player
                 // setOnVideoSizeChangedListener event will occur
                 mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
