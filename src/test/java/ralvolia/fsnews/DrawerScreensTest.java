@@ -104,13 +104,25 @@ public class DrawerScreensTest extends AppHarness {
     }
 
     @Test
-    public void palinsestoWithMalformedJsonShowsToast() throws Exception {
+    public void palinsestoWithMalformedOrEmptyReplyShowsToast() throws Exception {
         main = startApp();
         Field url = ConfigBean.class.getDeclaredField("url_palinsesto");
         url.setAccessible(true);
         url.set(ModelsSingleton.getInstance().getConfig(), "img/cover.png");
         drawer(1);
         String errore = main.getString(R.string.errore_recupero_json);
+        assertTrue(idleUntil(() -> errore.equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertNull(ModelsSingleton.getInstance().getPalinsesto());
+
+        // una risposta vuota: lo stesso avviso
+        back();
+        ShadowToast.reset();
+        serve("/palinsesto.json", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        url.set(ModelsSingleton.getInstance().getConfig(), "palinsesto.json");
+        drawer(1);
         assertTrue(idleUntil(() -> errore.equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertNull(ModelsSingleton.getInstance().getPalinsesto());
     }

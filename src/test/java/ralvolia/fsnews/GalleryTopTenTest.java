@@ -92,13 +92,23 @@ public class GalleryTopTenTest extends AppHarness {
     }
 
     @Test
-    public void topTenListsFirstChartWithRankIcons() {
+    public void topTenListsFirstChartWithRankIcons() throws Exception {
         MainActivity main = startApp();
         drawer(main, 6);
         RecyclerView rv = lista(main, R.id.cardList, 10);
         assertEquals("Albachiara", testo(rv, 0, R.id.txtTitoloTopTen));
         assertEquals("Vasco Rossi", testo(rv, 0, R.id.txtTopTen));
         assertEquals(R.drawable.ico_1, icona(riga(rv, 0).findViewById(R.id.imgTopTen)));
+
+        // una risposta vuota: nessuna lista
+        serve("/topten.json", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        main.onBackPressed();
+        drawer(main, 6);
+        idle(1000);
+        assertNull(((RecyclerView) schermo(main).getView().findViewById(R.id.cardList)).getAdapter());
     }
 
     /** Un titolo senza trattino si mostra intero, con l'etichetta vuota. */
@@ -173,7 +183,7 @@ public class GalleryTopTenTest extends AppHarness {
     }
 
     @Test
-    public void galleryTypeComesFromConfiguredSubcategoryNames() {
+    public void galleryTypeComesFromConfiguredSubcategoryNames() throws Exception {
         MainActivity main = startApp();
         // "foto" vale IMAGES anche in minuscolo; "Interviste" non e' fra le sottocategorie: il tocco non apre nulla
         Categoria cat = new Gson().fromJson("{\"nome\":\"Archivio\",\"subCategoria\":["
@@ -188,12 +198,19 @@ public class GalleryTopTenTest extends AppHarness {
         tocca(rv, 0);
         assertTrue(schermo(main) instanceof GalleryGridFragmentNew);
 
-        // Una gallery che non arriva: il messaggio d'errore, nessuna lista
-        Categoria rotta = new Gson().fromJson("{\"nome\":\"Rotta\",\"subCategoria\":["
-                + "{\"nome\":\"Foto\",\"url\":\"" + BASE + "gallery/manca.json\"}]}", Categoria.class);
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, GalleryMainFragment.newInstance(rotta), "FRAG_GRID_GALLERY").commit();
-        assertTrue(idleUntil(() -> "Errore nel recupero dei contenuti".equals(ShadowToast.getTextOfLatestToast()), 20000));
-        assertNull(((RecyclerView) schermo(main).getView().findViewById(R.id.cardList)).getAdapter());
+        // Una gallery che non arriva o arriva vuota: il messaggio d'errore, nessuna lista
+        serve("/gallery/vuota.json", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        for (String json : new String[]{"manca", "vuota"}) {
+            ShadowToast.reset();
+            Categoria rotta = new Gson().fromJson("{\"nome\":\"" + json + "\",\"subCategoria\":["
+                    + "{\"nome\":\"Foto\",\"url\":\"" + BASE + "gallery/" + json + ".json\"}]}", Categoria.class);
+            main.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, GalleryMainFragment.newInstance(rotta), "FRAG_GRID_GALLERY").commit();
+            assertTrue(idleUntil(() -> "Errore nel recupero dei contenuti".equals(ShadowToast.getTextOfLatestToast()), 20000));
+            assertNull(((RecyclerView) schermo(main).getView().findViewById(R.id.cardList)).getAdapter());
+        }
     }
 }

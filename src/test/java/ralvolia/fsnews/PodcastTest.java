@@ -78,6 +78,23 @@ public class PodcastTest extends AppHarness {
         assertTrue(idleUntil(() -> "Sport".equals(toolbar()), 5000));
     }
 
+    /** Categorie che arrivano vuote: l'avviso, e i riquadri non aprono nulla. */
+    @Test
+    public void emptyCategoriesReplyShowsToastAndTilesStayClosed() throws Exception {
+        main = startApp();
+        serve("/categorie/podcast.json", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
+        String errore = main.getString(R.string.errore_recupero_json);
+        assertTrue(idleUntil(() -> errore.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        main.findViewById(R.id.loFocus).performClick();
+        idle(300);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("FRAG_SUB_PODCAST"));
+    }
+
     @Test
     public void rowPlaysPausesResumesSwitchesAndNeedsNetwork() throws Exception {
         main = startApp();

@@ -180,7 +180,9 @@ public class GalleryMainFragment extends AbsFragment implements GestioneAsincron
     public void OnResponseReceiveRicerca(ArrayList response) {
         for(int i=0; i<response.size(); i++){
             try{
-                gallery = gson.fromJson(response.get(i).toString(), new TypeToken<GalleryBean>() {}.getType());
+                gallery = gson.fromJson((String) response.get(i), new TypeToken<GalleryBean>() {}.getType());
+                // An empty reply parses to null: it fails like a malformed one
+                if (gallery == null) throw new JsonSyntaxException("empty reply");
                 gallery.setTipo(subCategorias.get(i).getNome());
                 galleryFinal.add(gallery);
             }catch (JsonSyntaxException e){

@@ -102,7 +102,9 @@ public class PalinsestoFragment extends AbsFragment implements GestioneAsincrona
     public void OnResponseReceiveRicerca(ArrayList json){
         for(int i=0; i<json.size(); i++)
             try{
-                palinsesto = gson.fromJson(json.get(i).toString(), new TypeToken<List<PalinsestoBean>>(){}.getType());
+                palinsesto = gson.fromJson((String) json.get(i), new TypeToken<List<PalinsestoBean>>(){}.getType());
+                // An empty reply parses to null: it fails like a malformed one
+                if (palinsesto == null) throw new JsonSyntaxException("empty reply");
                 ModelsSingleton.getInstance().setPalinsesto(palinsesto);
                 cardadapt = new CardAdapterPalinsesto(palinsesto);
                 recyclerList.setAdapter(cardadapt);

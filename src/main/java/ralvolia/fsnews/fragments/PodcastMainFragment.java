@@ -145,7 +145,9 @@ public class PodcastMainFragment extends AbsFragment implements View.OnClickList
         // listeners as they were. If no page parses, the tiles stay unclickable.
         for(int i=0; i<pages.size(); i++){
             try {
-                CategoriePodcastBean categoriePodcastBean = gson.fromJson(pages.get(i).toString(), new TypeToken<CategoriePodcastBean>() {}.getType());
+                CategoriePodcastBean categoriePodcastBean = gson.fromJson((String) pages.get(i), new TypeToken<CategoriePodcastBean>() {}.getType());
+                // An empty page parses to null: it fails like a malformed one
+                if (categoriePodcastBean == null) throw new JsonSyntaxException("empty reply");
                 ModelsSingleton.getInstance().setCatPodcast(categoriePodcastBean);
 
                 loFocus.setOnClickListener(this);

@@ -82,7 +82,7 @@ public class Top10Fragment extends AbsFragment  implements GestioneAsincronaRecu
     public void OnResponseReceiveRicerca(ArrayList obj) {
         for (int i = 0; i < obj.size() ; i++) {
             try {
-                topTen = gson.fromJson(obj.get(i).toString(), new TypeToken<List<TopTenBean>>() {
+                topTen = gson.fromJson((String) obj.get(i), new TypeToken<List<TopTenBean>>() {
                 }.getType());
             } catch (JsonSyntaxException e) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.errore_recupero_json) + " il palinsesto", Toast.LENGTH_SHORT).show();
