@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import ralvolia.fsnews.activities.MainActivity;
 import ralvolia.fsnews.fragments.DettaglioNotizieFragment;
@@ -175,6 +176,21 @@ public class NewsTest extends AppHarness {
         tapCard(0);
         assertTrue(shown() instanceof DettaglioTopNewsFragment);
         assertEquals("Neve a Roma", text(R.id.txtTitoloNotizia));
+    }
+
+    @Test
+    public void refreshWithEmptyReplyKeepsTheList() throws Exception {
+        main = startApp();
+        tap(R.id.txtNotizieNazionali);
+        waitCards(3);
+        serve("/notizie/nazionali.json", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        swipeRefresh();
+        assertTrue(idleUntil(() -> main.getString(R.string.errore_recupero_json).equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(3, cards().size());
+        assertEquals(3, ModelsSingleton.getInstance().getNotizie().size());
     }
 
     @Test

@@ -293,8 +293,8 @@ public class NotizieFragment extends AbsFragment implements View.OnClickListener
 
     /**
      * Handles the single-JSON refresh for Nazionali and TopNews; only the branch matching
-     * tipoNotizie runs. Malformed JSON keeps the current list, shows a toast and stops the refresh
-     * spinner.
+     * tipoNotizie runs. Malformed JSON, or an empty reply, keeps the current list, shows a toast
+     * and stops the refresh spinner.
      */
     @Override
     public void OnResponseReceiveRicerca(String json){
@@ -304,6 +304,7 @@ public class NotizieFragment extends AbsFragment implements View.OnClickListener
         try {
             if (tipoNotizie.equals("Nazionali")) {
                 temp = gson.fromJson(json, new TypeToken<List<NotizieBean>>() {}.getType());
+                if (temp == null) throw new JsonSyntaxException("empty reply");
                 ModelsSingleton.getInstance().setNotizie(temp);
                 notizie = temp;
                 cardadapt = new CardAdapterNotizie(temp);
@@ -312,6 +313,7 @@ public class NotizieFragment extends AbsFragment implements View.OnClickListener
             }
             if (tipoNotizie.equals("TopNews")) {
                 tempTopNews = gson.fromJson(json, new TypeToken<List<TopNewsBean>>() {}.getType());
+                if (tempTopNews == null) throw new JsonSyntaxException("empty reply");
                 ModelsSingleton.getInstance().setTopNews(tempTopNews);
                 notizieTopNews = tempTopNews;
                 cardadaptTopNews = new CardAdapterNotizieTopNews(tempTopNews);
