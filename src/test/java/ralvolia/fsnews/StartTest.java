@@ -51,6 +51,19 @@ public class StartTest extends AppHarness {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
+    /** Una risposta iniziale vuota fa fallire l'avvio come una risposta d'errore. */
+    @Test
+    public void emptyStartReplyShowsToastAndClosesSplash() throws Exception {
+        serve("/topnews.json", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        SplashPortrait splash = launch(SplashPortrait.class, new Intent()).get();
+
+        assertTrue(idleUntil(splash::isFinishing, 20000));
+        assertEquals("errore di comunicazione con il server", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void unreachableConfigShowsToastAndClosesSplash() {
         server.stop();

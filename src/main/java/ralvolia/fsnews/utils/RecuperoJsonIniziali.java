@@ -69,7 +69,7 @@ public class RecuperoJsonIniziali {
                             @Override
                             public void onCompleted(Exception e, List<NotiziariBean> result) {
                                 numProcessesFinished++;
-                                if (e == null) {
+                                if (e == null && result != null) {
                                     // Only the first element is used, so the list must be
                                     // non-empty.
                                     notiziariInOrdine[indice] = result.get(0);
@@ -89,7 +89,7 @@ public class RecuperoJsonIniziali {
                         @Override
                         public void onCompleted(Exception e, List<NotizieBean> result) {
                             numProcessesFinished++;
-                            if(e == null) {
+                            if(e == null && result != null) {
                                 ModelsSingleton.getInstance().setNotizie(result);
                             }else{
                                 checkDownloadJsons = false;
@@ -128,7 +128,7 @@ public class RecuperoJsonIniziali {
                     @Override
                     public void onCompleted(Exception e, CategorieNotizieBean result) {
                         numProcessesFinished++;
-                        if(e == null){
+                        if(e == null && result != null){
                             ModelsSingleton.getInstance().setCatNotizie(result);
                         }else{
                             checkDownloadJsons = false;
@@ -143,7 +143,7 @@ public class RecuperoJsonIniziali {
                     @Override
                     public void onCompleted(Exception e, CategorieNotiziariBean result) {
                         numProcessesFinished++;
-                        if(e == null){
+                        if(e == null && result != null){
                             ModelsSingleton.getInstance().setCatNotiziari(result);
                         }else {
                             checkDownloadJsons = false;
@@ -158,7 +158,7 @@ public class RecuperoJsonIniziali {
                     @Override
                     public void onCompleted(Exception e, PlayerRadioBean result) {
                         numProcessesFinished++;
-                        if (e == null) {
+                        if (e == null && result != null) {
                             ModelsSingleton.getInstance().setPlayerRadio(result);
                         }else {
                             checkDownloadJsons = false;
@@ -173,7 +173,7 @@ public class RecuperoJsonIniziali {
                     @Override
                     public void onCompleted(Exception e, List<TopNewsBean> result) {
                         numProcessesFinished++;
-                        if(e == null){
+                        if(e == null && result != null){
                             ModelsSingleton.getInstance().setTopNews(result);
                             ModelsSingleton.getInstance().setTicker(result);
                         }else{
@@ -189,7 +189,7 @@ public class RecuperoJsonIniziali {
                     @Override
                     public void onCompleted(Exception e, CategorieGalleryBean result) {
                         numProcessesFinished++;
-                        if(e == null){
+                        if(e == null && result != null){
                             ModelsSingleton.getInstance().setCatGallery(result);
                         }else{
                             checkDownloadJsons = false;
