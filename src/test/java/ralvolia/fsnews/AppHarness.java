@@ -47,7 +47,7 @@ public abstract class AppHarness {
     protected static final int PORT = 8089;
     protected StubServer server;
     protected ServiceController<SongService> song;
-    protected final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -142,6 +142,15 @@ public abstract class AppHarness {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         controllers.add(controller);
         return controller;
+    }
+
+    /** The system recreates the newest MainActivity (a change it does not handle itself, a restore). */
+    protected MainActivity recreate() {
+        ActivityController<?> controller = controllers.stream()
+                .filter(c -> c.get() instanceof MainActivity).reduce((a, b) -> b).get();
+        controller.recreate();
+        idle(300);
+        return (MainActivity) controller.get();
     }
 
     /** Starts the launcher activity with the given extras and returns the MainActivity it opens. */

@@ -37,6 +37,7 @@ import ralvolia.fsnews.adapters.CardAdapterTopTen;
 import ralvolia.fsnews.fragments.GalleryGridFragmentNew;
 import ralvolia.fsnews.fragments.GalleryMainFragment;
 import ralvolia.fsnews.fragments.GalleryTextsFragment;
+import ralvolia.fsnews.fragments.MainFragment;
 import ralvolia.fsnews.fragments.SlideshowDialogFragment;
 import ralvolia.fsnews.models.Categoria;
 import ralvolia.fsnews.models.Records;
@@ -180,6 +181,9 @@ public class GalleryTopTenTest extends AppHarness {
         main.onBackPressed();
         idle(300);
         assertSame(elenco, schermo(main));
+        // ricreata dal sistema sul testo, l'activity riapre la schermata principale
+        tocca(lista(main, R.id.cardList, 2), 0);
+        assertTrue(schermo(recreate()) instanceof MainFragment);
     }
 
     @Test

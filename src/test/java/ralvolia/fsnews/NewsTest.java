@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ralvolia.fsnews.activities.MainActivity;
@@ -68,14 +67,6 @@ public class NewsTest extends AppHarness {
 
     private void back() {
         main.onBackPressed();
-        idle(300);
-    }
-
-    /** The system recreates the activity (a change it does not handle itself, a restore). */
-    private void recreate() {
-        ActivityController<?> controller = controllers.get(controllers.size() - 1);
-        controller.recreate();
-        main = (MainActivity) controller.get();
         idle(300);
     }
 
@@ -283,14 +274,14 @@ public class NewsTest extends AppHarness {
         tap(R.id.txtNotizieNazionali);
         waitCards(3);
         tapCard(0);
-        recreate();
+        main = recreate();
         assertTrue(shown() instanceof MainFragment);
         // MainActivity's onDestroy has emptied ModelsSingleton: the app starts again
         main = startApp();
         tap(R.id.txtTopNews);
         waitCards(3);
         tapCard(1);
-        recreate();
+        main = recreate();
         assertTrue(shown() instanceof MainFragment);
     }
 

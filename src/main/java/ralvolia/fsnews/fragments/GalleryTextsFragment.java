@@ -23,13 +23,16 @@ public class GalleryTextsFragment extends Fragment {
     private TextView tvTesto;
 
     /**
-     * Arguments are kept only in fields. position must be a valid index into gallery.getImages(),
-     * or the lookups in onCreateView throw.
+     * gallery and position go in the arguments, which the system keeps when it recreates the
+     * fragment. position must be a valid index into gallery.getImages(), or the lookups in
+     * onCreateView throw.
      */
     public static GalleryTextsFragment newInstance(GalleryBean gallery, int position) {
         GalleryTextsFragment fragment = new GalleryTextsFragment();
-        fragment.gallery = gallery;
-        fragment.position = position;
+        Bundle args = new Bundle();
+        args.putSerializable("gallery", gallery);
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,6 +49,8 @@ public class GalleryTextsFragment extends Fragment {
         tvTitolo = v.findViewById(R.id.tvTitolo);
         tvTesto = v.findViewById(R.id.tvTesto);
 
+        gallery = (GalleryBean) getArguments().getSerializable("gallery");
+        position = getArguments().getInt("position");
         // Both texts come from the same item: getTitolo for the title, getDidascalia for the body.
         tvTitolo.setText(gallery.getImages().get(position).getTitolo());
         tvTesto.setText(gallery.getImages().get(position).getDidascalia());

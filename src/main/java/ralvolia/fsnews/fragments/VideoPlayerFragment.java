@@ -34,8 +34,10 @@ public class VideoPlayerFragment extends DialogFragment implements MediaPlayer.O
 
     public static VideoPlayerFragment newInstance(GalleryBean gallery, int position) {
         VideoPlayerFragment fragment = new VideoPlayerFragment();
-        fragment.gallery = gallery;
-        fragment.position = position;
+        Bundle args = new Bundle();
+        args.putSerializable("gallery", gallery);
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,6 +66,8 @@ public class VideoPlayerFragment extends DialogFragment implements MediaPlayer.O
             videoView.setMediaController(mediaController);
         }
 
+        gallery = (GalleryBean) getArguments().getSerializable("gallery");
+        position = getArguments().getInt("position");
         try {
             videoView.setVideoURI(Uri.parse(((Images) gallery.getImages().get(position)).getHref()));
         } catch (Exception e) {

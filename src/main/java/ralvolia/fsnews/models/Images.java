@@ -1,10 +1,12 @@
 package ralvolia.fsnews.models;
 
+import java.io.Serializable;
+
 /**
  * Elemento della gallery (immagine, video o testo). thumb e l'href delle immagini sono relativi
  * a base_url; l'href dei video e' completo.
  */
-public class Images {
+public class Images implements Serializable {
 
     private String titolo;
     private String didascalia;
