@@ -85,6 +85,14 @@ public abstract class AppHarness {
         ((HttpServer) http.get(server)).createContext(path, reply);
     }
 
+    /** From now on the requests whose path starts with path get an empty 200 reply. */
+    protected void serveEmpty(String path) throws ReflectiveOperationException {
+        serve(path, ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+    }
+
     /** The server's own reply: the data file. */
     protected void dataFile(HttpExchange ex) throws IOException {
         try {

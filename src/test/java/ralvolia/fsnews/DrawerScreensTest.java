@@ -117,10 +117,7 @@ public class DrawerScreensTest extends AppHarness {
         // una risposta vuota: lo stesso avviso
         back();
         ShadowToast.reset();
-        serve("/palinsesto.json", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
+        serveEmpty("/palinsesto.json");
         url.set(ModelsSingleton.getInstance().getConfig(), "palinsesto.json");
         drawer(1);
         assertTrue(idleUntil(() -> errore.equals(ShadowToast.getTextOfLatestToast()), 20000));

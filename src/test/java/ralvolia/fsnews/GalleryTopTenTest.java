@@ -102,10 +102,7 @@ public class GalleryTopTenTest extends AppHarness {
         assertEquals(R.drawable.ico_1, icona(riga(rv, 0).findViewById(R.id.imgTopTen)));
 
         // una risposta vuota: nessuna lista
-        serve("/topten.json", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
+        serveEmpty("/topten.json");
         main.onBackPressed();
         drawer(main, 6);
         idle(1000);
@@ -203,10 +200,7 @@ public class GalleryTopTenTest extends AppHarness {
         assertTrue(schermo(main) instanceof GalleryGridFragmentNew);
 
         // Una gallery che non arriva o arriva vuota: il messaggio d'errore, nessuna lista
-        serve("/gallery/vuota.json", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
+        serveEmpty("/gallery/vuota.json");
         for (String json : new String[]{"manca", "vuota"}) {
             ShadowToast.reset();
             Categoria rotta = new Gson().fromJson("{\"nome\":\"" + json + "\",\"subCategoria\":["

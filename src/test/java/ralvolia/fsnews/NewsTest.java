@@ -174,10 +174,7 @@ public class NewsTest extends AppHarness {
         main = startApp();
         tap(R.id.txtNotizieNazionali);
         waitCards(3);
-        serve("/notizie/nazionali.json", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
+        serveEmpty("/notizie/nazionali.json");
         swipeRefresh();
         assertTrue(idleUntil(() -> main.getString(R.string.errore_recupero_json).equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(3, cards().size());
@@ -188,10 +185,7 @@ public class NewsTest extends AppHarness {
     public void regionalNewsMergeChosenCitiesInTheirOrder() throws Exception {
         main = startApp();
         // Umbria answers with an empty body: it is skipped
-        serve("/notizie/regioni/Umbria", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
+        serveEmpty("/notizie/regioni/Umbria");
         chooseCities("Toscana", "Umbria", "Molise", "Lazio");
         tap(R.id.txtNotizieRegionali);
         assertEquals(tag("FRAG_REGIONALI"), shown());

@@ -82,10 +82,7 @@ public class PodcastTest extends AppHarness {
     @Test
     public void emptyCategoriesReplyShowsToastAndTilesStayClosed() throws Exception {
         main = startApp();
-        serve("/categorie/podcast.json", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
+        serveEmpty("/categorie/podcast.json");
         ListView drawer = main.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
         String errore = main.getString(R.string.errore_recupero_json);
@@ -215,10 +212,7 @@ public class PodcastTest extends AppHarness {
         assertTrue(idleUntil(() -> list() != null && list().getChildCount() == 3, 10000));
         main = startApp(deepLink("link=" + BASE + "podcast%2Fdettaglio?category=focus"));
         assertTrue(idleUntil(() -> list() != null && list().getChildCount() == 3, 10000));
-        serve("/podcast/musica.json", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
+        serveEmpty("/podcast/musica.json");
         main = startApp(deepLink("category=Musica&id=401"));
         assertTrue(idleUntil(() -> "Musica".equals(toolbar()) && list() != null && list().getAdapter() != null, 10000));
         idle(500);

@@ -54,10 +54,7 @@ public class StartTest extends AppHarness {
     /** Una risposta iniziale vuota fa fallire l'avvio come una risposta d'errore. */
     @Test
     public void emptyStartReplyShowsToastAndClosesSplash() throws Exception {
-        serve("/topnews.json", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
+        serveEmpty("/topnews.json");
         SplashPortrait splash = launch(SplashPortrait.class, new Intent()).get();
 
         assertTrue(idleUntil(splash::isFinishing, 20000));
