@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
@@ -38,7 +36,6 @@ public class LRUImageLoader extends Loader implements ImageLoader {
 	private SharedPreferences.Editor edit;
 	private static LRUImageLoader loader;
 	private List<Pattern> patterns;
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	
 	public static ImageLoader getLoader(Context context, OnLoadingImageListener listener) {
 		if(loader == null) {

@@ -2,8 +2,6 @@ package it.eng.bms.android.libs.engview.loader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
@@ -21,7 +19,6 @@ public class LazyImageLoader extends Loader implements ImageLoader {
 	 * Istanza unica del processo, creata alla prima getLoader.
 	 */
 	private static LazyImageLoader loader;
-	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * Le chiamate successive restituiscono la prima istanza; contesto e listener vengono ignorati.

@@ -2,6 +2,8 @@ package it.eng.bms.android.libs.engview.loader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
@@ -23,6 +25,8 @@ public abstract class Loader {
 	protected ImageLoader.OnLoadingImageListener listener;
 	protected PhotosQueue photosQueue = new PhotosQueue();
 	protected PhotosLoader photoLoaderThread;
+	/** Porta i BitmapDisplayer sul thread principale. */
+	protected final Handler handler = new Handler(Looper.getMainLooper());
 
 	public Loader(Context context, ImageLoader.OnLoadingImageListener listener) {
 		this.context = context.getApplicationContext();
