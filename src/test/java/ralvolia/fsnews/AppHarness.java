@@ -152,10 +152,14 @@ public abstract class AppHarness {
         return controller;
     }
 
+    /** The controller of the newest MainActivity. */
+    protected ActivityController<?> mainController() {
+        return controllers.stream().filter(c -> c.get() instanceof MainActivity).reduce((a, b) -> b).get();
+    }
+
     /** The system recreates the newest MainActivity (a change it does not handle itself, a restore). */
     protected MainActivity recreate() {
-        ActivityController<?> controller = controllers.stream()
-                .filter(c -> c.get() instanceof MainActivity).reduce((a, b) -> b).get();
+        ActivityController<?> controller = mainController();
         controller.recreate();
         idle(300);
         return (MainActivity) controller.get();

@@ -30,14 +30,12 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import ralvolia.fsnews.activities.MainActivity;
-import ralvolia.fsnews.activities.SplashPortrait;
 import ralvolia.fsnews.fragments.MainFragment;
 import ralvolia.fsnews.service.SongService;
 import ralvolia.fsnews.utils.ModelsSingleton;
@@ -219,18 +217,12 @@ public class RadioTest extends AppHarness {
     @Test
     public void closingMainScreenReleasesThePlayers() {
         audio("http://127.0.0.1:" + PORT + "/audio/meteo.mp3", 60000);
-        SplashPortrait splash = launch(SplashPortrait.class, new Intent()).get();
-        Intent[] next = new Intent[1];
-        assertTrue(idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null && next[0].getComponent() != null
-                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()), 20000));
-        ActivityController<MainActivity> schermo = launch(MainActivity.class, next[0]);
-        main = schermo.get();
-        assertTrue(artista("Lucio Dalla"));
+        inOnda();
         tocca(R.id.tasto_play_meteo);
         MediaPlayer meteo = m().mediaMeteo;
         assertTrue(idleUntil(meteo::isPlaying, 5000));
 
-        schermo.pause().stop().destroy();
+        mainController().pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(meteo).getState());
     }
 
