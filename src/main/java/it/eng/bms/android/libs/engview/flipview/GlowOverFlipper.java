@@ -52,7 +52,7 @@ public class GlowOverFlipper implements OverFlipper {
 	 * @return l'over-flip attuale, invariato: il bagliore non sposta la pagina
 	 */
 	@Override
-	public float calculate(float currentOverFlip, float unconsumedX, float mMaxOverFlipDistance) {
+	public float calculate(float currentOverFlip, float unconsumedX, float maxOverFlipDistance) {
 		totalOverFlip += unconsumedX;
 		int height = flipView.getHeight();
 		if (height > 0 && unconsumedX != 0) {

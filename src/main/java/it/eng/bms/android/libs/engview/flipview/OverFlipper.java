@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 public interface OverFlipper {
 	boolean draw(Canvas canvas);
 
-	float calculate(float currentOverFlip, float unconsumedX, float mMaxOverFlipDistance);
+	float calculate(float currentOverFlip, float unconsumedX, float maxOverFlipDistance);
 	void overFlipEnded();
 	float getTotalOverFlip();
 }

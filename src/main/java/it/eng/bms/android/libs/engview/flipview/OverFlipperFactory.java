@@ -5,10 +5,10 @@ public class OverFlipperFactory {
 	 * A null mode throws NullPointerException at the switch. The final null return is reached by
 	 * no current constant.
 	 */
-	static OverFlipper create(FlipView context, OverFlipMode mode) {
+	static OverFlipper create(FlipView flipView, OverFlipMode mode) {
 		switch(mode) {
 			case GLOW:
-				return new GlowOverFlipper(context);
+				return new GlowOverFlipper(flipView);
 			case RUBBER_BAND:
 				return new RubberBandOverFlipper();
 		}

@@ -23,19 +23,19 @@ public class RubberBandOverFlipper implements OverFlipper {
 	 * @param currentOverFlip over-flip mostrato ora (negativo prima della prima pagina, positivo
 	 * oltre l'ultima)
 	 * @param unconsumedX trascinamento non usato dallo sfogliare
-	 * @return il nuovo over-flip da mostrare, entro +/- mMaxOverFlipDistance
+	 * @return il nuovo over-flip da mostrare, entro +/- maxOverFlipDistance
 	 */
 	@Override
-	public float calculate(float currentOverFlip, float unconsumedX, float mMaxOverFlipDistance) {
+	public float calculate(float currentOverFlip, float unconsumedX, float maxOverFlipDistance) {
 		totalOverFlip += unconsumedX;
-		if (mMaxOverFlipDistance <= 0) {
+		if (maxOverFlipDistance <= 0) {
 			return 0;
 		}
 		float delta = unconsumedX;
 		// allontanandosi dal limite si smorza in proporzione a quanto manca al massimo;
 		// tornando indietro la pagina segue il dito senza resistenza
 		if (currentOverFlip == 0 || Math.signum(currentOverFlip) == Math.signum(unconsumedX)) {
-			float resistance = 1f - Math.min(Math.abs(currentOverFlip) / mMaxOverFlipDistance, 1f);
+			float resistance = 1f - Math.min(Math.abs(currentOverFlip) / maxOverFlipDistance, 1f);
 			delta *= resistance;
 		}
 		float overFlip = currentOverFlip + delta;
@@ -43,7 +43,7 @@ public class RubberBandOverFlipper implements OverFlipper {
 			// tornato oltre il limite: l'over-flip finisce, il resto è sfogliare normale
 			return 0;
 		}
-		return Math.max(-mMaxOverFlipDistance, Math.min(mMaxOverFlipDistance, overFlip));
+		return Math.max(-maxOverFlipDistance, Math.min(maxOverFlipDistance, overFlip));
 	}
 
 	@Override
