@@ -138,8 +138,8 @@ public class CacheImageLoader extends Loader implements ImageLoader {
 					.getCacheDir().getAbsolutePath(), filename), context);
 			if (bitmap != null) {
 				image.setImageBitmap(bitmap);
-				// Child 1 is shown once an image is in place. The switcher must be non-null on
-				// every path of this overload.
+				// Child 1 is shown once an image is in place. The switcher must be non-null here
+				// and for a null URL; only the download path accepts null.
 				switcher.setDisplayedChild(1);
 			} else {
 				if(listener!=null) image.setImageResource(listener.getDefaultResource());

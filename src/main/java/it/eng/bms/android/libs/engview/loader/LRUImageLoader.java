@@ -17,6 +17,7 @@ import it.eng.bms.android.libs.utilities.HttpManager;
 import it.eng.bms.android.libs.utilities.Response;
 import it.eng.bms.android.libs.utilities.TASK_TYPE;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,7 +65,7 @@ public class LRUImageLoader extends Loader implements ImageLoader {
 	            protected int  sizeOf(String key, Bitmap value){
 	                    // getByteCount exists only from API 12. Older versions compute the same
 	                    // value from rowBytes × height.
-	                    if (Build.VERSION.SDK_INT >= 12)
+	                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 	                            return value.getByteCount()/1024;
 	                    else
 	                            return value.getRowBytes() * value.getHeight() / 1024;
@@ -83,9 +84,9 @@ public class LRUImageLoader extends Loader implements ImageLoader {
 			int height = context.getResources().getDisplayMetrics().heightPixels;
 			// This uses integer division before the float conversion. For example, 1080×1920 =
 			// 2073600 gives 2 (MB). Screens under 1,000,000 pixels give 0 and fall back to 10.
-			float x = width*height/(10*10*100*100);
-			if(Math.abs(Math.round(x))<=0) return 10;
-			else return Math.abs(Math.round(x));
+			float megapixels = width*height/(10*10*100*100);
+			if(Math.abs(Math.round(megapixels))<=0) return 10;
+			else return Math.abs(Math.round(megapixels));
 		}else return 10;
 	}
 
@@ -146,10 +147,10 @@ public class LRUImageLoader extends Loader implements ImageLoader {
 			Date memoryDate = null;
 			Date actual;
 			try {
-				SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				// A missing timestamp parses "" and throws, which leaves actual null and forces a
 				// download.
-				memoryDate = time.parse(prefs.getString(FileManager.md5(url), ""));
+				memoryDate = dateFormat.parse(prefs.getString(FileManager.md5(url), ""));
 				
 				actual = DateUtils.addMillisecond(new Date(), -10000);
 			} catch (ParseException e) {
@@ -180,7 +181,7 @@ public class LRUImageLoader extends Loader implements ImageLoader {
 		HttpManager httpManager = new HttpManager();
         try {
         	Response response = httpManager.get(context, url, TASK_TYPE.BITMAP, null);
-        	if(response.getResponseCode()==200 && response.getContent()!=null){
+        	if(response.getResponseCode()==HttpURLConnection.HTTP_OK && response.getContent()!=null){
         		SharedPreferences prefs = context.getSharedPreferences("IfModifiedSince", Context.MODE_PRIVATE);
         		prefs.edit().putString(url, response.getLastModifiedsDate()).commit();
         		return (Bitmap) response.getContent();
@@ -214,7 +215,7 @@ public class LRUImageLoader extends Loader implements ImageLoader {
 							edit.putString(FileManager.md5(photoToLoad.url), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date())).commit();
 							// A null tag skips display, because the view no longer expects any
 							// URL.
-							if((String) photoToLoad.imageView.getTag()!=null) {
+							if(photoToLoad.imageView.getTag()!=null) {
  								if(((String) photoToLoad.imageView.getTag())
 										.equals(photoToLoad.url)) {
 									BitmapDisplayer bd = new BitmapDisplayer(bitmap,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,8 +107,8 @@ public class ImageLoaderTest extends LibHarness {
         ImageView view = new ImageView(activity);
         loader.displayImage(url, context, view);
         assertTrue(idleUntil(() -> width(view) == 64, 15000));
-        // la copia in cache risale a un'ora fa: la ricarica solo un URL che corrisponde a un pattern
-        context.getSharedPreferences("imageCache", 0).edit().putString(FileManager.md5(url), "2000-01-01 10:00:00").commit();
+        // la copia in cache è vecchia: la ricarica solo un URL che corrisponde a un pattern
+        context.getSharedPreferences("imageCache", Context.MODE_PRIVATE).edit().putString(FileManager.md5(url), "2000-01-01 10:00:00").commit();
         loader.setPatterns(List.of(Pattern.compile(".*/altre/.*")));
         loader.displayImage(url, context, new ImageView(activity));
         loader.setPatterns(List.of(Pattern.compile(".*/img/.*")));
@@ -125,7 +126,7 @@ public class ImageLoaderTest extends LibHarness {
         // la vista riciclata ora aspetta un altro URL
         view.setTag(url("/img/altra.png"));
         // l'LRU segna l'ora dello scaricamento prima di decidere se mostrare l'immagine
-        assertTrue(idleUntil(() -> activity.getSharedPreferences("imageCache", 0)
+        assertTrue(idleUntil(() -> activity.getSharedPreferences("imageCache", Context.MODE_PRIVATE)
                 .contains(FileManager.md5(url)), 15000));
         Thread.sleep(500);
         idleUntil(() -> false, 200);
