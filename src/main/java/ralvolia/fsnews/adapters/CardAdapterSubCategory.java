@@ -1,6 +1,5 @@
 package ralvolia.fsnews.adapters;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import ralvolia.fsnews.models.GalleryBean;
 import ralvolia.fsnews.models.Images;
 import ralvolia.fsnews.utils.ModelsSingleton;
 
-import java.util.List;
 
 /**
  * Lists a gallery's images as cards with a title and a play overlay. Thumbnails are looked up by
@@ -50,7 +48,7 @@ public class CardAdapterSubCategory extends RecyclerView.Adapter<CardAdapterSubC
     @Override
     public void onBindViewHolder(@NonNull CardViewHolder cardViewHolder, final int i) {
 
-        Images images = (Images) cardList.getImages().get(i);
+        Images images = cardList.getImages().get(i);
         try {
             cardViewHolder.txtTitolo.setText(images.getTitolo());
             cardViewHolder.txtSottoTitolo.setText("");
@@ -59,7 +57,7 @@ public class CardAdapterSubCategory extends RecyclerView.Adapter<CardAdapterSubC
             cardViewHolder.play_background.setVisibility(View.VISIBLE);
             // The drawable list stored under nome is read with the same index as the images, so
             // both lists must keep the same order and length.
-            cardViewHolder.imgThumb.setImageDrawable((Drawable) ((List) ModelsSingleton.getInstance().getImagesGallerySubCategory().get(nome)).get(i));
+            cardViewHolder.imgThumb.setImageDrawable(ModelsSingleton.getInstance().getImagesGallerySubCategory().get(nome).get(i));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,8 +44,7 @@ public class CardAdapterTextCategory extends RecyclerView.Adapter<CardAdapterTex
     @Override
     public void onBindViewHolder(@NonNull CardViewHolder cardViewHolder, final int i) {
 
-        // The cast requires every entry of the gallery's image list to be an Images object.
-        Images images = (Images) cardList.getImages().get(i);
+        Images images = cardList.getImages().get(i);
         try {
             cardViewHolder.txtTitolo.setText(images.getTitolo());
             cardViewHolder.txtSottoTitolo.setText(images.getDidascalia());

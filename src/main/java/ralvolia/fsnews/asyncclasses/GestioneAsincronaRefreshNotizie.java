@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import ralvolia.fsnews.HttpClasses.HttpRetrieveJsons;
-import ralvolia.fsnews.models.Categoria;
 import ralvolia.fsnews.models.ConfigBean;
 import ralvolia.fsnews.utils.ModelsSingleton;
 
@@ -37,7 +36,7 @@ public class GestioneAsincronaRefreshNotizie extends AsyncTask<Object, Void, Str
         // appended to the configured base URL.
         if(tipoNotizie.equals("Nazionali"))
         {
-             urlCatNotizie = ModelsSingleton.getInstance().getConfig().getBase_url() + ((Categoria) ModelsSingleton.getInstance().getCatNotizie().getCategoria().get(0)).getUrl();
+             urlCatNotizie = ModelsSingleton.getInstance().getConfig().getBase_url() + ModelsSingleton.getInstance().getCatNotizie().getCategoria().get(0).getUrl();
         }
         else if(tipoNotizie.equals("TopNews"))
         {

@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 
 import ralvolia.fsnews.R;
 import ralvolia.fsnews.adapters.CardAdapterCategoryGalleryMain;
-import ralvolia.fsnews.models.Categoria;
 import ralvolia.fsnews.models.GalleryBean;
 import ralvolia.fsnews.utils.ModelsSingleton;
 import ralvolia.fsnews.utils.RecyclerItemClickListener;
@@ -64,8 +63,7 @@ public class GalleryCategoryMainFragment extends AbsFragment {
     private OnChangeToolBar onChangeToolBar;
 
     public static GalleryCategoryMainFragment newInstance() {
-        GalleryCategoryMainFragment f = new GalleryCategoryMainFragment();
-        return f;
+        return new GalleryCategoryMainFragment();
     }
 
     /**
@@ -85,8 +83,8 @@ public class GalleryCategoryMainFragment extends AbsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gallery_main, container, false);
-        // Clears the flag that GalleryFullImageFragment sets, so the full-screen image is no
-        // longer recorded as the current screen.
+        // Clears the flag that SlideshowDialogFragment and GalleryFullImageFragment set, so the
+        // full-screen image is no longer recorded as the current screen.
         ModelsSingleton.getInstance().checkProvenienzaFullScreen = false;
         onChangeToolBar.onChangeToolBar(getActivity().getResources().getString(R.string.toolbar_gallery));
 
@@ -119,7 +117,7 @@ public class GalleryCategoryMainFragment extends AbsFragment {
                 fragmentManager = getActivity().getSupportFragmentManager();
                 // The list is read again when a row is tapped. If it changed since binding, the
                 // position may refer to another category or fall out of range.
-                fragmentManager.beginTransaction().addToBackStack("MAIN").replace(R.id.container, GalleryMainFragment.newInstance((Categoria) ModelsSingleton.getInstance().getCatGallery().getCategoria().get(position)), "FRAG_GRID_GALLERY").commit();
+                fragmentManager.beginTransaction().addToBackStack("MAIN").replace(R.id.container, GalleryMainFragment.newInstance(ModelsSingleton.getInstance().getCatGallery().getCategoria().get(position)), "FRAG_GRID_GALLERY").commit();
 
             }
         }));

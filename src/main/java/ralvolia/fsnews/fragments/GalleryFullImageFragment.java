@@ -13,7 +13,6 @@ import android.widget.Toast;
 import ralvolia.fsnews.R;
 import ralvolia.fsnews.asyncclasses.DownloadImageTask;
 import ralvolia.fsnews.models.GalleryBean;
-import ralvolia.fsnews.models.Images;
 import ralvolia.fsnews.utils.ModelsSingleton;
 
 import java.util.ArrayList;
@@ -81,7 +80,7 @@ public class GalleryFullImageFragment extends AbsFragment implements DownloadIma
         ArrayList url = new ArrayList();
         // The image href is relative and is appended to the configured base URL, giving a
         // one-element list for the download task.
-        url.add(ModelsSingleton.getInstance().getConfig().getBase_url() + ((Images) imageGallery.getImages().get(position)).getHref());
+        url.add(ModelsSingleton.getInstance().getConfig().getBase_url() + imageGallery.getImages().get(position).getHref());
         task = new DownloadImageTask(this, url, getActivity(), getActivity().getResources().getString(R.string.mess_immagine_fullscreen_gallery));
         task.execute();
         return rootView;
@@ -96,8 +95,8 @@ public class GalleryFullImageFragment extends AbsFragment implements DownloadIma
     public void OnResponseReceiveDrawable(List<Drawable> drawables, boolean isError) {
         if (!isError) {
             imgFullScreen.setImageDrawable(drawables.get(0));
-            titoloDidascalia.setText(((Images) imageGallery.getImages().get(position)).getTitolo());
-            descrDidascalia.setText(((Images) imageGallery.getImages().get(position)).getDidascalia());
+            titoloDidascalia.setText(imageGallery.getImages().get(position).getTitolo());
+            descrDidascalia.setText(imageGallery.getImages().get(position).getDidascalia());
         } else
             Toast.makeText(getActivity(), "Impossibile recuperare il contenuto", Toast.LENGTH_SHORT).show();
     }

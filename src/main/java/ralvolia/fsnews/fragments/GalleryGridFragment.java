@@ -17,7 +17,6 @@ import ralvolia.fsnews.R;
 import ralvolia.fsnews.adapters.ImageAdapter;
 import ralvolia.fsnews.asyncclasses.DownloadImageThumb;
 import ralvolia.fsnews.models.GalleryBean;
-import ralvolia.fsnews.models.Images;
 import ralvolia.fsnews.utils.ModelsSingleton;
 
 import java.util.ArrayList;
@@ -61,17 +60,17 @@ public class GalleryGridFragment extends AbsFragment implements DownloadImageThu
     /**
      * Crea il fragment
      *
-     * @param newsBean        indica il bean della gallery
-     * @param cat             indica il nome della categoria
-     * @param positioncOrDate indica la posizione della categoria
+     * @param galleryBean       indica il bean della gallery
+     * @param cat               indica il nome della categoria
+     * @param positionCategoria indica la posizione della categoria
      * @return l'oggetto GalleryGridFragment
      */
-    public static GalleryGridFragment newInstance(GalleryBean newsBean, String cat, int positioncOrDate) {
+    public static GalleryGridFragment newInstance(GalleryBean galleryBean, String cat, int positionCategoria) {
         GalleryGridFragment f = new GalleryGridFragment();
 
-        f.gallery = newsBean;
+        f.gallery = galleryBean;
 
-        f.positionCategoria = positioncOrDate;
+        f.positionCategoria = positionCategoria;
         f.nomeCat = cat;
 
         return f;
@@ -107,7 +106,7 @@ public class GalleryGridFragment extends AbsFragment implements DownloadImageThu
             // URLs follow the order of gallery.getImages(), so grid position i is image i when the
             // full-screen view is opened.
             for (int i = 0; i < gallery.getImages().size(); i++) {
-                arrOfUrlPhoto.add(ModelsSingleton.getInstance().getConfig().getBase_url() + ((Images) gallery.getImages().get(i)).getThumb());
+                arrOfUrlPhoto.add(ModelsSingleton.getInstance().getConfig().getBase_url() + gallery.getImages().get(i).getThumb());
             }
             task = new DownloadImageThumb(this, arrOfUrlPhoto, getActivity(), getActivity().getResources().getString(R.string.mess_immagini_gallery));
             task.execute();

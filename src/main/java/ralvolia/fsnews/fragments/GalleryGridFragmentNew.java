@@ -22,7 +22,6 @@ import ralvolia.fsnews.adapters.GalleryAdapter;
 import ralvolia.fsnews.adapters.ImageAdapter;
 import ralvolia.fsnews.asyncclasses.DownloadImageThumb;
 import ralvolia.fsnews.models.GalleryBean;
-import ralvolia.fsnews.models.Images;
 import ralvolia.fsnews.utils.ModelsSingleton;
 
 import java.util.ArrayList;
@@ -71,17 +70,17 @@ public class GalleryGridFragmentNew extends AbsFragment implements DownloadImage
     /**
      * Crea il fragment
      *
-     * @param newsBean        indica il bean della gallery
-     * @param cat             indica il nome della categoria
-     * @param positioncOrDate indica la posizione della categoria
+     * @param galleryBean       indica il bean della gallery
+     * @param cat               indica il nome della categoria
+     * @param positionCategoria indica la posizione della categoria
      * @return l'oggetto GalleryGridFragmentNew
      */
-    public static GalleryGridFragmentNew newInstance(GalleryBean newsBean, String cat, int positioncOrDate) {
+    public static GalleryGridFragmentNew newInstance(GalleryBean galleryBean, String cat, int positionCategoria) {
         GalleryGridFragmentNew f = new GalleryGridFragmentNew();
 
-        f.gallery = newsBean;
+        f.gallery = galleryBean;
 
-        f.positionCategoria = positioncOrDate;
+        f.positionCategoria = positionCategoria;
         f.nomeCat = cat;
 
         return f;
@@ -112,7 +111,7 @@ public class GalleryGridFragmentNew extends AbsFragment implements DownloadImage
         // URLs follow the order of gallery.getImages(), so an adapter position is a valid index
         // into the gallery passed to SlideshowDialogFragment.
         for (int i = 0; i < gallery.getImages().size(); i++) {
-            arrOfUrlPhoto.add(ModelsSingleton.getInstance().getConfig().getBase_url() + ((Images) gallery.getImages().get(i)).getThumb());
+            arrOfUrlPhoto.add(ModelsSingleton.getInstance().getConfig().getBase_url() + gallery.getImages().get(i).getThumb());
         }
         tvTitolo.setText(gallery.getTipo());
 

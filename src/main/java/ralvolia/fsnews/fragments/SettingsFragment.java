@@ -28,8 +28,6 @@ import com.fastaccess.permission.base.PermissionHelper;
 
 import ralvolia.fsnews.R;
 import ralvolia.fsnews.asyncclasses.GestioneAsincronaRecuperoRegione;
-import ralvolia.fsnews.models.Categoria;
-import ralvolia.fsnews.models.Luoghi;
 import ralvolia.fsnews.models.SubCategoria;
 import ralvolia.fsnews.sharedpreferences.CheckSharedPref;
 import ralvolia.fsnews.utils.ModelsSingleton;
@@ -117,7 +115,7 @@ public class SettingsFragment extends AbsFragment implements View.OnClickListene
         // The first category must exist. Row positions in the list, indexes into citta and values
         // in positionChecked all follow this sub-category order. A repeated name adds two rows but
         // keeps only the last URL in cittaScelte.
-        for (SubCategoria subCat : ((Categoria) ModelsSingleton.getInstance().getCatNotizie().getCategoria().get(0)).getSubCategoria()) {
+        for (SubCategoria subCat : ModelsSingleton.getInstance().getCatNotizie().getCategoria().get(0).getSubCategoria()) {
             citta.add(subCat.getNome());
             cittaScelte.put(subCat.getNome(), subCat.getUrl());
         }
@@ -291,9 +289,9 @@ public class SettingsFragment extends AbsFragment implements View.OnClickListene
                 if (tipoLuogo.equals("citta")) {
                     loop:
                     for (int i = 0; i < ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().size(); i++) {
-                        for (int c = 0; c < ((Luoghi) ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i)).getCapoluoghi().size(); c++) {
-                            if (((Luoghi) ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i)).getCapoluoghi().get(c).toString().toUpperCase().equals(nomeLoc.toUpperCase())) {
-                                regione = ((Luoghi) ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i)).getRegione();
+                        for (int c = 0; c < ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i).getCapoluoghi().size(); c++) {
+                            if (ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i).getCapoluoghi().get(c).toString().toUpperCase().equals(nomeLoc.toUpperCase())) {
+                                regione = ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i).getRegione();
                                 break loop;
                             }
                         }
@@ -301,9 +299,9 @@ public class SettingsFragment extends AbsFragment implements View.OnClickListene
                 } else if (tipoLuogo.equals("provincia")) {
                     loop:
                     for (int i = 0; i < ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().size(); i++) {
-                        for (int c = 0; c < ((Luoghi) ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i)).getProvince().size(); c++) {
-                            if (((Luoghi) ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i)).getProvince().get(c).toString().toUpperCase().equals(nomeLoc.toUpperCase())) {
-                                regione = ((Luoghi) ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i)).getRegione();
+                        for (int c = 0; c < ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i).getProvince().size(); c++) {
+                            if (ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i).getProvince().get(c).toString().toUpperCase().equals(nomeLoc.toUpperCase())) {
+                                regione = ModelsSingleton.getInstance().getRegioniItalia().getLuoghi().get(i).getRegione();
                                 break loop;
                             }
                         }
@@ -350,8 +348,7 @@ public class SettingsFragment extends AbsFragment implements View.OnClickListene
                         dialog.cancel();
                     }
                 });
-        final AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 }

@@ -18,7 +18,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ralvolia.fsnews.R;
 import ralvolia.fsnews.models.GalleryBean;
-import ralvolia.fsnews.models.Images;
 import ralvolia.fsnews.utils.ModelsSingleton;
 
 import java.util.ArrayList;
@@ -48,11 +47,11 @@ public class SlideshowDialogFragment extends AbsFragment {
     private ArrayList<String> urlsImg = new ArrayList<>();
 
     /**
-     * position must be a valid index into images.getImages().
+     * position must be a valid index into gallery.getImages().
      */
-    public static SlideshowDialogFragment newInstance(GalleryBean images, int position) {
+    public static SlideshowDialogFragment newInstance(GalleryBean gallery, int position) {
         SlideshowDialogFragment f = new SlideshowDialogFragment();
-        imageGallery = images;
+        imageGallery = gallery;
         f.position = position;
         return f;
     }
@@ -70,7 +69,7 @@ public class SlideshowDialogFragment extends AbsFragment {
         // The caption panel is drawn at 70% opacity.
         loDidascalia.setAlpha(0.7f);
 
-        urlsImg.add(ModelsSingleton.getInstance().getConfig().getBase_url() + ((Images) imageGallery.getImages().get(position)).getHref());
+        urlsImg.add(ModelsSingleton.getInstance().getConfig().getBase_url() + imageGallery.getImages().get(position).getHref());
 
         Log.e(TAG, "position: " + position);
         Log.e(TAG, "urlsImg size: " + urlsImg.size());
@@ -112,8 +111,8 @@ public class SlideshowDialogFragment extends AbsFragment {
     };
 
     private void displayMetaInfo(int position) {
-        titoloDidascalia.setText(((Images) imageGallery.getImages().get(position)).getTitolo());
-        descrDidascalia.setText(((Images) imageGallery.getImages().get(position)).getDidascalia());
+        titoloDidascalia.setText(imageGallery.getImages().get(position).getTitolo());
+        descrDidascalia.setText(imageGallery.getImages().get(position).getDidascalia());
     }
 
     @Override
@@ -140,7 +139,7 @@ public class SlideshowDialogFragment extends AbsFragment {
 
             // Full URL is base_url + href. thumbnail(0.5f) first shows a half-size preview, and
             // DiskCacheStrategy.ALL caches both source and resized images.
-            Glide.with(getActivity()).load(ModelsSingleton.getInstance().getConfig().getBase_url() + ((Images) imageGallery.getImages().get(position)).getHref())
+            Glide.with(getActivity()).load(ModelsSingleton.getInstance().getConfig().getBase_url() + imageGallery.getImages().get(position).getHref())
                     .thumbnail(0.5f)
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -15,7 +15,6 @@ import androidx.fragment.app.DialogFragment;
 
 import ralvolia.fsnews.R;
 import ralvolia.fsnews.models.GalleryBean;
-import ralvolia.fsnews.models.Images;
 
 /**
  * Full-screen dialog that plays the href of the selected gallery item as a video URI.
@@ -69,7 +68,7 @@ public class VideoPlayerFragment extends DialogFragment implements MediaPlayer.O
         gallery = (GalleryBean) getArguments().getSerializable("gallery");
         position = getArguments().getInt("position");
         try {
-            videoView.setVideoURI(Uri.parse(((Images) gallery.getImages().get(position)).getHref()));
+            videoView.setVideoURI(Uri.parse(gallery.getImages().get(position).getHref()));
         } catch (Exception e) {
             // An unparsable href is only logged, leaving the view with no video source.
             Log.e("Error", e.getMessage());

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import ralvolia.fsnews.models.Categoria;
 import ralvolia.fsnews.models.CategorieGalleryBean;
@@ -36,7 +35,7 @@ public class RecuperoJsonIniziali {
     /** Each bulletin reply kept at its category's index, handed on in that order once all have answered. */
     private NotiziariBean[] notiziariInOrdine;
 
-    public RecuperoJsonIniziali(OnResponseReceiveRicerca onResponseReceiveRicerca, Activity activity, int numberNews, String urlCatNotizie, String urlCatNotiziari, String urlGallery, String urlPlayer, String topNewsUrl) {
+    public RecuperoJsonIniziali(OnResponseReceiveRicerca onResponseReceiveRicerca, Activity activity, int numProcesses, String urlCatNotizie, String urlCatNotiziari, String urlGallery, String urlPlayer, String topNewsUrl) {
         this.onResponseReceiveRicerca = onResponseReceiveRicerca;
         this.activity = activity;
         this.urlCatNotizie = urlCatNotizie;
@@ -44,11 +43,11 @@ public class RecuperoJsonIniziali {
         this.urlGallery = urlGallery;
         this.urlPlayer = urlPlayer;
         this.topNewsUrl = topNewsUrl;
-        this.numProcesses = numberNews;
+        this.numProcesses = numProcesses;
     }
 
     /**
-     * The second stage starts when the counter reaches numProcesses, so numberNews must equal the
+     * The second stage starts when the counter reaches numProcesses, so numProcesses must equal the
      * five first-stage requests (gallery categories included). With 5 it starts on the fifth
      * callback, once both category results are in ModelsSingleton.
      */
@@ -61,8 +60,8 @@ public class RecuperoJsonIniziali {
             notiziariInOrdine = new NotiziariBean[ModelsSingleton.getInstance().getCatNotiziari().getCategoria().size()];
             for (Categoria catBean : ModelsSingleton.getInstance().getCatNotiziari().getCategoria()) {
                 final int indice = ModelsSingleton.getInstance().getCatNotiziari().getCategoria().indexOf(catBean);
-                ((Builders.Any.B) Ion.with(activity)
-                        .load(ModelsSingleton.getInstance().getConfig().getBase_url() + catBean.getUrl()))
+                Ion.with(activity)
+                        .load(ModelsSingleton.getInstance().getConfig().getBase_url() + catBean.getUrl())
                         .as(new TypeToken<List<NotiziariBean>>() {
                         })
                         .setCallback(new FutureCallback<List<NotiziariBean>>() {
@@ -80,9 +79,9 @@ public class RecuperoJsonIniziali {
                             }
                         });
             }
-            ((Builders.Any.B) Ion.with(activity)
+            Ion.with(activity)
                     .load(ModelsSingleton.getInstance().getConfig().getBase_url() +
-                            ((Categoria) ModelsSingleton.getInstance().getCatNotizie().getCategoria().get(0)).getUrl()))//from the category we load the corrisponding notizie
+                            ModelsSingleton.getInstance().getCatNotizie().getCategoria().get(0).getUrl())//from the category we load the corrisponding notizie
                     .as(new TypeToken<List<NotizieBean>>() {
                     })
                     .setCallback(new FutureCallback<List<NotizieBean>>() {
@@ -121,8 +120,8 @@ public class RecuperoJsonIniziali {
 
     public void getConfigurations(){
         // Each completed request is counted; checkProcesses starts the second stage once enough have finished
-        ((Builders.Any.B) Ion.with(activity)
-                .load(urlCatNotizie))
+        Ion.with(activity)
+                .load(urlCatNotizie)
                 .as(new TypeToken<CategorieNotizieBean>(){})
                 .setCallback(new FutureCallback<CategorieNotizieBean>() {
                     @Override
@@ -136,8 +135,8 @@ public class RecuperoJsonIniziali {
                         checkProcesses();
                     }
                 });
-        ((Builders.Any.B) Ion.with(activity)
-                .load(urlCatNotiziari))
+        Ion.with(activity)
+                .load(urlCatNotiziari)
                 .as(new TypeToken<CategorieNotiziariBean>(){})
                 .setCallback(new FutureCallback<CategorieNotiziariBean>() {
                     @Override
@@ -151,8 +150,8 @@ public class RecuperoJsonIniziali {
                         checkProcesses();
                     }
                 });
-        ((Builders.Any.B) Ion.with(activity)
-                .load(urlPlayer))
+        Ion.with(activity)
+                .load(urlPlayer)
                 .as(new TypeToken<PlayerRadioBean>(){})
                 .setCallback(new FutureCallback<PlayerRadioBean>() {
                     @Override
@@ -166,8 +165,8 @@ public class RecuperoJsonIniziali {
                         checkProcesses();
                     }
                 });
-        ((Builders.Any.B) Ion.with(activity)
-                .load(topNewsUrl))
+        Ion.with(activity)
+                .load(topNewsUrl)
                 .as(new TypeToken<List<TopNewsBean>>(){})
                 .setCallback(new FutureCallback<List<TopNewsBean>>() {
                     @Override
@@ -182,8 +181,8 @@ public class RecuperoJsonIniziali {
                         checkProcesses();
                     }
                 });
-        ((Builders.Any.B) Ion.with(activity)
-                .load(urlGallery))
+        Ion.with(activity)
+                .load(urlGallery)
                 .as(new TypeToken<CategorieGalleryBean>(){})
                 .setCallback(new FutureCallback<CategorieGalleryBean>() {
                     @Override
