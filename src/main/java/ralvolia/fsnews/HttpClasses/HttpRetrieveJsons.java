@@ -24,8 +24,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class HttpRetrieveJsons {
 
     public String retrieveJsonConf(Object obj) {
-        String errore;
-
         Activity activity = ((Activity) obj);
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet getRequest = new HttpGet("http://www.config-host.example/cms-file/common/conf/app/config.json");
@@ -50,8 +48,7 @@ public class HttpRetrieveJsons {
             }
             return sb.toString();
         } catch (Exception e) {
-            errore=activity.getResources().getString(R.string.errore_rete);
-            return errore;
+            return activity.getResources().getString(R.string.errore_rete);
         } finally {
             if (rd != null) {
                 try {
@@ -66,7 +63,6 @@ public class HttpRetrieveJsons {
 
     public String retrieveJsonCategorie(Object obj, String urlWebServices){
 
-        String json = null;
         Activity activity=((Activity)obj);
         Uri uri = Uri.parse(urlWebServices);
         HttpURLConnection urlConnection=null;
@@ -87,10 +83,8 @@ public class HttpRetrieveJsons {
 
             Scanner scanner=new Scanner(in);
             scanner.useDelimiter("\\A");
-            boolean hasInput = scanner.hasNext();
-            if (hasInput) {
-                json=scanner.next();
-                return json;
+            if (scanner.hasNext()) {
+                return scanner.next();
             } else {
                 return null;
             }

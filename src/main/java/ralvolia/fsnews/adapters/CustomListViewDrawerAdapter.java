@@ -51,8 +51,7 @@ public class CustomListViewDrawerAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View holder = getViewHolder(position, convertView, parent);
-        return holder;
+        return getViewHolder(position, convertView, parent);
     }
 
     public View getViewHolder(int position, View convertView, ViewGroup parent) {

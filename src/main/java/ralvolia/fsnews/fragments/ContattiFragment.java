@@ -27,9 +27,7 @@ public class ContattiFragment extends Fragment implements View.OnClickListener {
 
 
     public static ContattiFragment newInstance() {
-        ContattiFragment fragment = new ContattiFragment();
-
-        return fragment;
+        return new ContattiFragment();
     }
 
     public ContattiFragment() {

@@ -36,8 +36,7 @@ public class NoteLegaliFragment extends Fragment{
     private OnChangeToolBar                         onChangeToolBar;
 
     public static NoteLegaliFragment newInstance() {
-        NoteLegaliFragment fragment = new NoteLegaliFragment();
-        return fragment;
+        return new NoteLegaliFragment();
     }
 
     /**
@@ -74,13 +73,11 @@ public class NoteLegaliFragment extends Fragment{
      * view.
      */
     private void prepareListData() {
-        String elem;
         listDataHeader = new ArrayList<String>();
         listDataChild = new HashMap<String, List<String>>();
 
         for(int i=0; i<ModelsSingleton.getInstance().getConfig().getDisclaimer().size(); i++){
-            elem = ModelsSingleton.getInstance().getConfig().getDisclaimer().get(i).getTitolo();
-            listDataHeader.add(elem);
+            listDataHeader.add(ModelsSingleton.getInstance().getConfig().getDisclaimer().get(i).getTitolo());
         }
 
         for(int i=0; i<listDataHeader.size();i++ ){

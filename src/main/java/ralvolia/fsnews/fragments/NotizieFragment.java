@@ -206,8 +206,7 @@ public class NotizieFragment extends AbsFragment implements View.OnClickListener
                             for (int i = 0; i < ModelsSingleton.getInstance().cittaNews.size(); i++) {
                                 // One URL per city, base_url followed by the city entry, in the
                                 // order of cittaNews.
-                                String elem = ModelsSingleton.getInstance().getConfig().getBase_url() + ModelsSingleton.getInstance().cittaNews.get(i);
-                                urls.add(elem);
+                                urls.add(ModelsSingleton.getInstance().getConfig().getBase_url() + ModelsSingleton.getInstance().cittaNews.get(i));
                             }
                             if (!messageLoadOff)
                                 task = new GestioneAsincronaRecuperoJson(this, urls, getActivity(), getActivity().getResources().getString(R.string.mess_notizie)).execute(getActivity());

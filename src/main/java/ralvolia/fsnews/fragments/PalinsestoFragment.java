@@ -41,8 +41,7 @@ public class PalinsestoFragment extends AbsFragment implements GestioneAsincrona
     private OnChangeToolBar         onChangeToolBar;
 
     public static PalinsestoFragment newInstance() {
-        PalinsestoFragment fragment = new PalinsestoFragment();
-        return fragment;
+        return new PalinsestoFragment();
     }
 
     @Override
@@ -69,8 +68,7 @@ public class PalinsestoFragment extends AbsFragment implements GestioneAsincrona
         // Fetched only when the singleton holds no schedule yet; otherwise the stored list is
         // shown without network access.
         if(ModelsSingleton.getInstance().getPalinsesto() == null) {
-            String elem = ModelsSingleton.getInstance().getConfig().getBase_url() + ModelsSingleton.getInstance().getConfig().getUrl_palinsesto();
-            urls.add(elem);
+            urls.add(ModelsSingleton.getInstance().getConfig().getBase_url() + ModelsSingleton.getInstance().getConfig().getUrl_palinsesto());
             task = new GestioneAsincronaRecuperoJson(this, urls, getActivity(), getActivity().getResources().getString(R.string.mess_palinsesto)).execute(getActivity());
         }
         else{
@@ -85,8 +83,7 @@ public class PalinsestoFragment extends AbsFragment implements GestioneAsincrona
                         // Cleared so the list holds just the schedule URL; without this, each
                         // refresh would add another copy and fetch it again.
                         urls.clear();
-                        String elem = ModelsSingleton.getInstance().getConfig().getBase_url() + ModelsSingleton.getInstance().getConfig().getUrl_palinsesto();
-                        urls.add(elem);
+                        urls.add(ModelsSingleton.getInstance().getConfig().getBase_url() + ModelsSingleton.getInstance().getConfig().getUrl_palinsesto());
                         task = new GestioneAsincronaRecuperoJson(PalinsestoFragment.this, urls, getActivity(), getActivity().getResources().getString(R.string.mess_palinsesto)).execute(getActivity());
                     }
                 }

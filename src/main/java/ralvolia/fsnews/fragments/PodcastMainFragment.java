@@ -38,8 +38,7 @@ public class PodcastMainFragment extends AbsFragment implements View.OnClickList
     }
 
     public static PodcastMainFragment newInstance(String mCategoria) {
-        PodcastMainFragment fragment = new PodcastMainFragment();
-        return fragment;
+        return new PodcastMainFragment();
     }
 
     @Override

@@ -41,8 +41,7 @@ public class Top10Fragment extends AbsFragment  implements GestioneAsincronaRecu
     private CardAdapterTopTen cardadapt;
 
     public static Top10Fragment newInstance() {
-        Top10Fragment fragment = new Top10Fragment();
-        return fragment;
+        return new Top10Fragment();
     }
 
     @Override
@@ -69,8 +68,7 @@ public class Top10Fragment extends AbsFragment  implements GestioneAsincronaRecu
 
         // base_url and url_topten are joined with no separator, so one of them must supply the
         // slash.
-        String urlAggiuntivo = ModelsSingleton.getInstance().getConfig().getBase_url() +ModelsSingleton.getInstance().getConfig().getUrl_topten();
-        urls.add(urlAggiuntivo);
+        urls.add(ModelsSingleton.getInstance().getConfig().getBase_url() + ModelsSingleton.getInstance().getConfig().getUrl_topten());
 
         // The parsed result is delivered to OnResponseReceiveRicerca.
         task = new GestioneAsincronaRecuperoJson(this, urls, getActivity(), "ricerca tpo 10 in corso...").execute(getActivity());
@@ -79,10 +77,10 @@ public class Top10Fragment extends AbsFragment  implements GestioneAsincronaRecu
     }
 
     @Override
-    public void OnResponseReceiveRicerca(ArrayList obj) {
-        for (int i = 0; i < obj.size() ; i++) {
+    public void OnResponseReceiveRicerca(ArrayList json) {
+        for (int i = 0; i < json.size() ; i++) {
             try {
-                topTen = gson.fromJson((String) obj.get(i), new TypeToken<List<TopTenBean>>() {
+                topTen = gson.fromJson((String) json.get(i), new TypeToken<List<TopTenBean>>() {
                 }.getType());
             } catch (JsonSyntaxException e) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.errore_recupero_json) + " il palinsesto", Toast.LENGTH_SHORT).show();

@@ -33,8 +33,7 @@ public class RetrieveStringFromJson {
             } finally {
                 is.close();
             }
-            String jsonString = writer.toString();
-            return jsonString;
+            return writer.toString();
         }
 
         return null;
