@@ -125,7 +125,7 @@ public class MainActivity extends BasePermissionActivity implements OnPermission
     private String contenutoNotizie = "";
     private Gson gson = new Gson();
     private Handler handler = new Handler();
-    private AlertDialog builder;
+    private AlertDialog alertDialog;
 
     private String mCategoria = "";
     private Uri dynamicLink = null;
@@ -197,38 +197,38 @@ public class MainActivity extends BasePermissionActivity implements OnPermission
 
 
     /**
-     * Both overloads reuse the single dialog held in builder. Each call replaces its button
+     * Both overloads reuse the single dialog held in alertDialog. Each call replaces its button
      * listener and message, so a tap requests only the permission from the latest call.
      */
     public AlertDialog getAlertDialog(final String[] permission, String permissions) {
-        if (builder == null) {
-            builder = new AlertDialog.Builder(this).setTitle("Permission Needs Explanation").create();
+        if (alertDialog == null) {
+            alertDialog = new AlertDialog.Builder(this).setTitle("Permission Needs Explanation").create();
         }
 
-        builder.setButton(AlertDialog.BUTTON_POSITIVE, "Request",
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Request",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         permissionHelper.requestAfterExplanation(permission);
                     }
                 });
-        builder.setMessage("Permissions need explanation (" + permissions + ")");
-        return builder;
+        alertDialog.setMessage("Permissions need explanation (" + permissions + ")");
+        return alertDialog;
     }
 
     public AlertDialog getAlertDialog(final String permission) {
-        if (builder == null) {
-            builder = new AlertDialog.Builder(this).setTitle("Permission Needs Explanation").create();
+        if (alertDialog == null) {
+            alertDialog = new AlertDialog.Builder(this).setTitle("Permission Needs Explanation").create();
         }
-        builder.setButton(AlertDialog.BUTTON_POSITIVE, "Request",
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Request",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         permissionHelper.requestAfterExplanation(permission);
                     }
                 });
-        builder.setMessage("Permission need explanation (" + permission + ")");
-        return builder;
+        alertDialog.setMessage("Permission need explanation (" + permission + ")");
+        return alertDialog;
     }
 
 
@@ -484,8 +484,7 @@ public class MainActivity extends BasePermissionActivity implements OnPermission
     private void loadCategoriesAndLaunchActivityPodCast() {
         if (ModelsSingleton.getInstance().getCatPodcast() == null) {
             urls.add(ModelsSingleton.getInstance().getConfig().getBase_url() + ModelsSingleton.getInstance().getConfig().getUrl_podcast());
-            GestioneAsincronaRecuperoJson getCatRing = new GestioneAsincronaRecuperoJson(this, urls, this, getResources().getString(R.string.mess_podcast_main));
-            getCatRing.execute(this);
+            new GestioneAsincronaRecuperoJson(this, urls, this, getResources().getString(R.string.mess_podcast_main)).execute(this);
         } else {
             launchPodcast(ModelsSingleton.getInstance().getCatPodcast(), mCategoria);
         }

@@ -79,7 +79,7 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
     private Handler uiHandler;
     private LinearLayout loPlayerTicker;
     private final Handler mUIHandler = new Handler(Looper.getMainLooper());
-    private int z = 0, count = 0;
+    private int maxCount = 0, count = 0;
     private Handler handler = new Handler();
     private Handler playHandler = new Handler();
     private Handler handlerChekMultitapRadio = new Handler();
@@ -105,8 +105,7 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
     }
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     /**
@@ -283,9 +282,9 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
             boolean isConnected = (activeNetInfo != null && activeNetInfo.isConnectedOrConnecting());
 
             if (isConnected) {
-                // When cacheWithProxy is set, a tap on play is handled like a lost connection. All
-                // playback stops, the default cover is shown, and the no-connectivity toast
-                // appears.
+                // When cacheWithProxy is set, a tap on play is handled like a lost connection. The
+                // radio and the bulletin stop, the default cover is shown, and the no-connectivity
+                // toast appears.
                 if (!ModelsSingleton.getInstance().cacheWithProxy) {
 
                     //cliccai quando e' off
@@ -843,7 +842,7 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
                 titoloCanzone.setText(canzone);
 
                 //per l'aggiornamento search player
-                if ((MainActivity) getActivity() != null)
+                if (getActivity() != null)
                     ((MainActivity) getActivity()).updateArtistAndSong(artista, canzone);
 
                 //per l'aggiornamento nomi song service
@@ -1047,9 +1046,9 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
                     urlNotizario = ModelsSingleton.getInstance().indirizzoNotiziari.get(count);
                     urlMeteo = ModelsSingleton.getInstance().indirizzoNotiziari.get(count+1);
                     count++;
-                    // The counter wraps to 0 once it reaches z. With z at 0, it returns to 0 after
-                    // every step.
-                    if (count >= z){
+                    // The counter wraps to 0 once it reaches maxCount. With maxCount at 0, it
+                    // returns to 0 after every step.
+                    if (count >= maxCount){
                         count = 0;
                     }
                 }
@@ -1275,8 +1274,7 @@ public class MainFragment extends AbsFragment implements ModelsSingleton.OnStart
                 httpRequest = new HttpGet(url.toURI());
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = (HttpResponse)
-                        httpclient.execute(httpRequest);
+                HttpResponse response = httpclient.execute(httpRequest);
 
                 HttpEntity entity = response.getEntity();
                 BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
