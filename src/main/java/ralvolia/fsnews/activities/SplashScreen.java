@@ -130,7 +130,7 @@ public abstract class SplashScreen
         String url_notiziari = response.getBase_url() + response.getUrl_notiziari();
         String url_notizie = response.getBase_url() + response.getUrl_notizie();
         String url_podcast = response.getBase_url() + response.getUrl_podcast();
-        String url_topKEtn = response.getBase_url() + response.getUrl_top10();
+        String url_top10 = response.getBase_url() + response.getUrl_top10();
         String url_palinsesto = response.getBase_url() + response.getUrl_palinsesto();
         String url_gallery = response.getBase_url() + response.getUrl_gallery();
         String url_interviste = response.getBase_url() + response.getUrl_interviste();

@@ -37,14 +37,14 @@ public class CardAdapterPodcast extends RecyclerView.Adapter<CardAdapterPodcast.
         return new CardViewHolder(view);
     }
 
-    private PodcastAdapterOnClickHandler mClicKHandler;
+    private PodcastAdapterOnClickHandler mClickHandler;
 
     public interface PodcastAdapterOnClickHandler {
         void onClick(View v, int position);
     }
 
     public void setClickListener(PodcastAdapterOnClickHandler clickHandler) {
-        mClicKHandler = clickHandler;
+        mClickHandler = clickHandler;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CardAdapterPodcast extends RecyclerView.Adapter<CardAdapterPodcast.
         public void onClick(View v) {
             // The position can be RecyclerView.NO_POSITION while an adapter update is still
             // pending.
-            mClicKHandler.onClick(v, getAdapterPosition());
+            mClickHandler.onClick(v, getAdapterPosition());
         }
     }
 }

@@ -46,8 +46,8 @@ public class GestioneAsincronaRecuperoRegione extends AsyncTask<Object, Void, St
                 // tipo "provincia". Otherwise, or when the address has a single line, the locality
                 // is used with tipo "citta".
                 String riga = addresses.get(0).getAddressLine(1);
-                String pp = riga != null ? riga.substring(riga.length()-3, riga.length()-2) : "";
-                if (pp.equals(" ")) {
+                String terzultimoCarattere = riga != null ? riga.substring(riga.length()-3, riga.length()-2) : "";
+                if (terzultimoCarattere.equals(" ")) {
                     tipo="provincia";
                     regionegps = addresses.get(0).getAddressLine(1).substring(addresses.get(0).getAddressLine(1).length()-2);}
                 else
@@ -64,15 +64,15 @@ public class GestioneAsincronaRecuperoRegione extends AsyncTask<Object, Void, St
 
     }
     @Override
-    protected void onPostExecute(String json){
+    protected void onPostExecute(String regione){
         if (onResponseReceiveRicerca != null)
         {
-            onResponseReceiveRicerca.OnResponseReceiveRicerca(json, tipo);
+            onResponseReceiveRicerca.OnResponseReceiveRicerca(regione, tipo);
         }
-        super.onPostExecute(json);
+        super.onPostExecute(regione);
     }
     public interface OnResponseReceiveRicerca {
-        public abstract void OnResponseReceiveRicerca(String json,String tipo);
+        public abstract void OnResponseReceiveRicerca(String regione,String tipo);
 
     }
 

@@ -137,9 +137,9 @@ public class PodcastSubCategorieFragment extends AbsFragment implements Gestione
             }
             if (mSeekPodcastId == null) {
                 String link = deepLink.getQueryParameter("link");
-                Uri uri1 = link != null ? Uri.parse(link) : null;
-                if (uri1 != null) {
-                    mSeekPodcastId = uri1.getQueryParameter("id");
+                Uri linkUri = link != null ? Uri.parse(link) : null;
+                if (linkUri != null) {
+                    mSeekPodcastId = linkUri.getQueryParameter("id");
                 }
                 if (mSeekPodcastId == null) {
                     mSeekPodcastId = "";
@@ -328,16 +328,16 @@ public class PodcastSubCategorieFragment extends AbsFragment implements Gestione
     }
 
     /**
-     * Each element of p is parsed as a JSON array of PodcastBean. Every successful parse is cached
+     * Each element of json is parsed as a JSON array of PodcastBean. Every successful parse is cached
      * under url, so the last valid element is the one shown. A malformed element only raises a
      * toast. If none parse, podcast keeps its previous value, which is null on first load; an
      * empty reply also gives null. A null list shows no rows and plays no deep-link target.
      */
     @Override
-    public void OnResponseReceiveRicerca(ArrayList p) {
-        for (int i = 0; i < p.size(); i++) {
+    public void OnResponseReceiveRicerca(ArrayList json) {
+        for (int i = 0; i < json.size(); i++) {
             try {
-                podcast = gson.fromJson((String) p.get(i), new TypeToken<List<PodcastBean>>() {
+                podcast = gson.fromJson((String) json.get(i), new TypeToken<List<PodcastBean>>() {
                 }.getType());
                 ModelsSingleton.getInstance().podcast.put(url, podcast);
             } catch (JsonSyntaxException ex) {
@@ -454,16 +454,16 @@ public class PodcastSubCategorieFragment extends AbsFragment implements Gestione
 
 
     /**
-     * Finds the first item whose id equals mSeekPodcastId and scrolls to it. After 50 ms it clicks
+     * Finds the first item whose id equals seekPodcastId and scrolls to it. After 50 ms it clicks
      * that row's play icon, so the normal click handler starts playback. If no id matches, nothing
      * happens.
      */
-    private static void playPodcast(List<PodcastBean> podcastList, final String mSeekPodcastId, final RecyclerView recyclerview) {
+    private static void playPodcast(List<PodcastBean> podcastList, final String seekPodcastId, final RecyclerView recyclerview) {
         int position = -1;
         boolean found = false;
         for (PodcastBean podcastBean : podcastList) {
             position++;
-            if (podcastBean.getId().equals(mSeekPodcastId)) {
+            if (podcastBean.getId().equals(seekPodcastId)) {
                 found = true;
                 break;
             }

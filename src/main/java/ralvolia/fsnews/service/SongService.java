@@ -40,8 +40,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     String LOG_CLASS = SongService.class.getSimpleName();
 
     /**
-     * setListeners puts these action strings on the notification buttons, and
-     * NotificationBroadcast matches them. Both sides must stay identical.
+     * setListeners puts NOTIFY_PLAY and NOTIFY_PAUSE on the notification buttons, and
+     * NotificationBroadcast matches all five. Both sides must stay identical.
      */
     public static final String NOTIFY_PLAY = "ralvolia.fsnews.play";
     public static final String NOTIFY_PAUSE = "ralvolia.fsnews.pause";
@@ -88,7 +88,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 this.canzone = "";
             }
         }
-        playSong();
+        syncLockScreenControls();
         newNotification();
     }
 
@@ -125,11 +125,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // handler below is never installed.
         try {
 
-            // Registration must come first because playSong writes to the remote control client.
+            // Registration must come first because syncLockScreenControls writes to the remote control client.
             if(currentVersionSupportLockScreenControls)
                 RegisterRemoteClient();
 
-            playSong();
+            syncLockScreenControls();
 
             newNotification();
 
@@ -299,9 +299,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         view.setOnClickPendingIntent(R.id.btnPause, pPauseIntent);
 
         /**PLAY**/
-        PendingIntent pPlayIntent2 = PendingIntent.getBroadcast(
+        PendingIntent pPlayIntent = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, play, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.btnPlay, pPlayIntent2);
+        view.setOnClickPendingIntent(R.id.btnPlay, pPlayIntent);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     /**
      * Sync the lock screen controls with the current playback state.
      */
-    private void playSong() {
+    private void syncLockScreenControls() {
         try {
 
             // The paused flag is only updated here, when lock screen controls are supported. It

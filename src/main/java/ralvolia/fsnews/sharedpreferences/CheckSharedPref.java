@@ -29,15 +29,15 @@ public class CheckSharedPref {
      * its checked position are not kept paired by index. Elements must be Strings.
      */
     public void setRegioni ( ArrayList cittaNews , ArrayList positionChecked ){
-        SharedPreferences.Editor sharedPref = mContext.getSharedPreferences(MY_PREFERENCES, mContext.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(MY_PREFERENCES, mContext.MODE_PRIVATE).edit();
         Set<String> citta = new HashSet<>();
         Set<String> position = new HashSet<>();
         citta.addAll(cittaNews);
         position.addAll(positionChecked);
-        sharedPref.putStringSet(CITTANEWS, citta);
-        sharedPref.putStringSet(POSITIONCHECKED, position);
+        editor.putStringSet(CITTANEWS, citta);
+        editor.putStringSet(POSITIONCHECKED, position);
         // commit writes to disk before returning.
-        sharedPref.commit();
+        editor.commit();
     }
 
 

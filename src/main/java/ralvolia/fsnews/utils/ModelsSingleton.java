@@ -627,8 +627,8 @@ public class ModelsSingleton {
                 // within the 800 ms window kept by playerStarted().
                 if(!ModelsSingleton.getInstance().startRadio) {
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, getClass().getSimpleName()), BANDWIDTH_METER);
-                    ExtractorMediaSource sourcex = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(url));
-                    ModelsSingleton.getInstance().multiPlayer.prepare(sourcex);
+                    ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory()).createMediaSource(Uri.parse(url));
+                    ModelsSingleton.getInstance().multiPlayer.prepare(mediaSource);
                     ModelsSingleton.getInstance().multiPlayer.setPlayWhenReady(true);
 
                     ModelsSingleton.getInstance().startRadio = true;
@@ -649,8 +649,8 @@ public class ModelsSingleton {
         ModelsSingleton.getInstance().stopPodCast();
         ModelsSingleton.getInstance().stopNotiziario();
         // The data source is set only while meteoOld is empty. Once it holds a path, later calls
-        // resume the same player from lengthMeteo and ignore path, until clearSingletonObjects()
-        // empties meteoOld.
+        // resume the same player from lengthMeteo and ignore path, until meteoOld is emptied again
+        // (by clearSingletonObjects() or by a tap in MainFragment).
         if (ModelsSingleton.getInstance().meteoOld.equals("")) {
             try {
                 mediaMeteo.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -928,7 +928,7 @@ public class ModelsSingleton {
     }
 
     /**
-     * Each call appends two blanks, then inserts at boxIndex. After calls with titles T1 and T2,
+     * Each call appends a blank to both lists, then inserts at boxIndex. After calls with titles T1 and T2,
      * contenutoNotiziari is [T1, T2, "", ""]: the first boxIndex entries are the boxes and the
      * blanks follow. indirizzoNotiziari follows the same layout with base_url + href.
      */

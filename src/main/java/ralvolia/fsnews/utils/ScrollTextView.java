@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class ScrollTextView extends TextView {
 
-    private Scroller mSlr;
+    private Scroller mScroller;
 
     /**
      * Millisecondi impiegati dal testo per percorrere una larghezza della vista.
@@ -73,8 +73,8 @@ public class ScrollTextView extends TextView {
 
         setHorizontallyScrolling(true);
 
-        mSlr = new Scroller(this.getContext(), new LinearInterpolator());
-        setScroller(mSlr);
+        mScroller = new Scroller(this.getContext(), new LinearInterpolator());
+        setScroller(mScroller);
 
         int scrollingLen = textWidth + getWidth();
         int distance = scrollingLen - (getWidth() + mXPaused);
@@ -83,7 +83,7 @@ public class ScrollTextView extends TextView {
         int reference = getWidth() > 0 ? getWidth() : textWidth;
         int duration = (int) ((long) mRndDuration * distance / reference);
 
-        mSlr.startScroll(mXPaused, 0, distance, 0, duration);
+        mScroller.startScroll(mXPaused, 0, distance, 0, duration);
         invalidate();
         mPaused = false;
     }
@@ -106,10 +106,10 @@ public class ScrollTextView extends TextView {
     public void computeScroll() {
         super.computeScroll();
 
-        if (null == mSlr)
+        if (null == mScroller)
             return;
 
-        if (mSlr.isFinished() && (!mPaused)) {
+        if (mScroller.isFinished() && (!mPaused)) {
             this.startScroll();
         }
     }
