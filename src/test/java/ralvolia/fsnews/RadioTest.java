@@ -116,8 +116,6 @@ public class RadioTest extends AppHarness {
         return sorgente;
     }
 
-    // ---- lavori ----
-
     @Test
     public void radioTitlesReachCaptionsBarAndNotificationAndStopRestoresCaptions() {
         inOnda();
@@ -310,8 +308,6 @@ public class RadioTest extends AppHarness {
         idle(1500);
         assertFalse(m().media.isPlaying() || m().isPlaying);
     }
-
-    // ---- regole ----
 
     /** Il titolo ICY si divide al trattino: artista e brano ripuliti, senza trattino tutto all'artista. */
     @Test
