@@ -125,7 +125,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // handler below is never installed.
         try {
 
-            // Registration must come first because syncLockScreenControls writes to the remote control client.
+            // Registration must come first because syncLockScreenControls writes to the remote
+            // control client.
             if(currentVersionSupportLockScreenControls)
                 RegisterRemoteClient();
 

@@ -928,9 +928,9 @@ public class ModelsSingleton {
     }
 
     /**
-     * Each call appends a blank to both lists, then inserts at boxIndex. After calls with titles T1 and T2,
-     * contenutoNotiziari is [T1, T2, "", ""]: the first boxIndex entries are the boxes and the
-     * blanks follow. indirizzoNotiziari follows the same layout with base_url + href.
+     * Each call appends a blank to both lists, then inserts at boxIndex. After calls with titles
+     * T1 and T2, contenutoNotiziari is [T1, T2, "", ""]: the first boxIndex entries are the boxes
+     * and the blanks follow. indirizzoNotiziari follows the same layout with base_url + href.
      */
     public void setBoxNotiziario(NotiziariBean boxNotiziario){
         contenutoNotiziari.add("");

@@ -14,8 +14,9 @@ import java.net.HttpURLConnection;
  * consegna il risultato all'OnTaskListener sul thread principale.
  * <p>
  * Ogni risposta valida che ha un Last-Modified è salvata nella cache dell'app (file con l'MD5
- * dell'URL) insieme ad esso: alla richiesta successiva HttpManager manda If-Modified-Since e, se il server
- * risponde 304, il risultato viene letto dal file e consegnato con isResultCached = true.
+ * dell'URL) insieme ad esso: alla richiesta successiva HttpManager manda If-Modified-Since e,
+ * se il server risponde 304, il risultato viene letto dal file e consegnato con
+ * isResultCached = true.
  * Errori di rete, risposte non 2xx e JSON malformati arrivano a onTaskException; un risultato
  * vuoto come ResultNullException.
  */
